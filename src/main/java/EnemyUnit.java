@@ -1,0 +1,1263 @@
+import javax.microedition.lcdui.Graphics;
+
+/** Unidade controlada por IA: escolhe alvos, gira, atira e anda pelo mapa. */
+public final class EnemyUnit extends Actor {
+
+    public short speedLevel;
+    public int[] enemyTargets;
+    public int[] spellTargets;
+    public int[] healTargets;
+
+    public int enemyTargetIndex;
+    public int spellTargetIndex;
+    public int healTargetIndex;
+
+    public boolean shooting;
+    public boolean mirrored;
+
+    /**
+     * Frame table: 2 variants x 9 state rows x variable frame counts.
+     */
+    public static final short[][][] FRAME_TABLE = {
+        { new short[] {0, 0, 0, 0, 0, 0, 0, 0}, new short[] {13, 14, 15, 16, 17, 18, 19, 20}, new short[] {}, new short[] {0, 0, 0, 0, 0, 0, 0, 0}, new short[] {21, 22, 23, 24, 21, 22, 23, 24}, new short[] {21, 22, 23, 24, 21, 22, 23, 24}, new short[] {13, 14, 15, 16, 17, 18, 19, 20}, new short[] {5, 6, 7, 8, 9, 10, 11, 12}, new short[] {} },
+        { new short[] {0, 0, 0, 0, 0, 0, 0, 0}, new short[] {12, 13, 14, 15, 16, 17, 18, 19}, new short[] {}, new short[] {0, 0, 0, 0, 0, 0, 0, 0}, new short[] {20, 21, 22, 23, 20, 21, 22, 23}, new short[] {20, 21, 22, 23, 20, 21, 22, 23}, new short[] {12, 13, 14, 15, 16, 17, 18, 19}, new short[] {4, 5, 6, 7, 8, 9, 10, 11}, new short[] {} }
+    };
+
+    /** Valores comparados com ChecksumTable antes de cada método executar. */
+    public static int checksumA = 13048;
+    public static int checksumB  = 40182;
+    public static int checksumC = 51261;
+    public static int checksumD = 17138;
+    public int aimTargetIndex;
+    public int aimX;
+    public int aimY;
+    public int turnTimer;
+    public int moveTimer;
+    public int secondaryChargeTimer;
+    public int chargeTimer;
+    public short[] savedState;
+    public int direction;
+    public boolean targetingPlayer;
+    public boolean playerInRange;
+    public int targetX;
+    public int targetY;
+    private short state;
+
+    public EnemyUnit() {
+        int[][] extraFrames = {{32, 33, 34, 35, 32, 33, 34, 35}, {36, 37, 38, 39, 36, 37, 38, 39}};
+        enemyTargets = new int[30];
+        spellTargets = new int[1];
+        healTargets = new int[1];
+        shooting = false;
+        mirrored = false;
+        playerInRange = false;
+        targetingPlayer = false;
+        targetX = -1;
+        targetY = -1;
+        aimX = 0;
+        aimY = 0;
+        direction = 0;
+        speedLevel = 3;
+        turnTimer = 0;
+        moveTimer = 0;
+        secondaryChargeTimer = 0;
+        chargeTimer = 0;
+        enemyTargetIndex = -1;
+        spellTargetIndex = -1;
+        aimTargetIndex = -1;
+        healTargetIndex = -1;
+    }
+
+    // set up dados da unidade e sincroniza a posição
+    public final void init(short[] data) {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        this.stats = new short[16];
+        for (int i = 0; i < this.stats.length; i++) {
+            this.stats[i] = data[i];
+        }
+        this.stats[3] = 0;
+        World.placeActor(this);
+        this.posX = this.stats[8];
+        this.posY = this.stats[9];
+        this.config = new short[28];
+        for (int i = 0; i < data.length - 16; i++) {
+            this.config[i] = data[i+16];
+        }
+        if (this.config[6] == 1 || 
+                        this.config[6] == 2) {
+            this.stats[4] = 50;
+        } else {
+            this.stats[4] = 0;
+        }
+        setFrame(1);
+        saveState();
+        this.shooting = false;
+        this.mirrored = false;
+    }
+
+    
+    // não faz nada além da verificação de integridade
+        public final void idle() {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return;
+        }
+    }
+
+
+    // salva o estado no array de saved state
+    public final void saveState() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        this.savedState = new short[this.stats.length];
+        for (int i = 0; i < this.savedState.length; i++) {
+            this.savedState[i] = this.stats[i];
+        }
+    }
+
+
+        public final void applyFrame() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        super.setFrame(FRAME_TABLE[this.config[19]][this.stats[3]][this.stats[14]]);
+    }
+
+
+    // avança o ciclo de atualização da inimiga por tick,
+    // atualiza timers/flags, decide alvos e executa ações
+    public final boolean update() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return false;
+        }
+        this.actionTick++;
+        if (this.hurtTimer > 0) {
+            this.hurtTimer--;
+        }
+        this.frameCount++;
+        if (this.stats[3] != 4) {
+            if (this.stats[3] != 5) {
+                if (this.stats[3] != 6) {
+                    if ((this.actionTick & 0x1) == 0) {
+                        scanTargets();
+                        updateTargetPos();
+                    }
+                    if ((this.actionTick & 0x1) == 0) {
+                        scanSpellTargets();
+                    }
+                    updateAimPoint();
+                    if ((this.actionTick & 0x1) == 0) {
+                        scanHealTargets();
+                    }
+                    chooseAction();
+                }
+            }
+        }
+        clearFlags();
+        if (isDead()) {
+            return false;
+        }
+        switch (this.stats[3]) {
+            case 0:
+                updateWalk();
+                updateAimedShot();
+                updateSecondaryShot();
+                attackNeighbours();
+                break;
+            case 1:
+                updateChase();
+                updateAimedShot();
+                updateSecondaryShot();
+                attackNeighbours();
+                break;
+            case 3:
+                updateStunned();
+                break;
+            case 4:
+                updateCharge();
+                break;
+            case 5:
+                updateSearch();
+                break;
+            case 6:
+                updateDying();
+                attackNeighbours();
+                break;
+            case 7:
+                updateFollow();
+                updateAimedShot();
+                updateSecondaryShot();
+                attackNeighbours();
+                break;
+        }
+        return true;
+    }
+
+    
+    // processa o estado walk em passos do state machine
+    public final void updateWalk() {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        switch (this.state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                this.stats[15] = this.state;
+                if (stepFacing()) {
+                    setAction((short) 7);
+                    setChargeTime(this.config[20]);
+                }
+                updateAnimFrame();
+                break;
+            case 8:
+                stepFacing();
+                updateAnimFrame();
+                break;
+            case 9:
+                if (isChargeReady()) {
+                    startCharge();
+                }
+                stepFacing();
+                break;
+        }
+    }
+
+    
+    // processa o estado chase/pursuit em passos do state machine
+    public final void updateChase() {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return;
+        }
+        switch (this.state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                this.stats[15] = this.state;
+                if (stepFacing()) {
+                    setChargeTime(this.config[21]);
+                    setFacing(this.state);
+                } else {
+                    applyFrame();
+                    setChargeTime((short) 2);
+                    setFacing(this.state);
+                }
+                updateAnimFrame();
+                break;
+            case 8:
+                stepFacing();
+                updateAnimFrame();
+                if (this.config[2] <= 0) {
+                    setAction((short) 0);
+                } else {
+                    this.config[2]--;
+                }
+                setFacing(this.stats[14]);
+                break;
+            case 9:
+                if (isChargeReady()) {
+                    startCharge();
+                }
+                stepFacing();
+                break;
+        }
+    }
+
+    
+    // processa o estado dying em passos do state machine
+    public final void updateDying() {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return;
+        }
+        super.updateDying();
+        stepFacing();
+        updateAnimFrame();
+    }
+
+    
+    // processa o estado stunned em passos do state machine
+    public final void updateStunned() {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return;
+        }
+        setFacing(this.direction);
+        this.config[2]--;
+        if (this.config[2] < 0) {
+            setAction((short) 0);
+        }
+    }
+
+    
+    // aplica dano e efeitos no acerto da unidade
+    public final boolean takeHit(int attackerX, int attackerY, int damageType, int damage) {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return false;
+        }
+        if (hasFlag(64) || hasFlag(256)) {
+            this.hurtTimer = 30;
+        }
+        if (damageType != 1 || damage <= 20) {
+        } else {
+            if (damage < 20 || damage > 50) {
+                if (damage > 50 && damage <= 80) {
+                    this.speedLevel = 3;
+                } else {
+                    if (damage > 80 && damage <= 110) {
+                        this.speedLevel = 5;
+                    } else {
+                        this.speedLevel = 7;
+                    }
+                }
+            } else {
+                this.speedLevel = 1;
+            }
+            setChargeTime(this.speedLevel);
+            this.direction = Actor.angleOf(this.stats[8] - attackerX, this.stats[9] - attackerY, 8);
+        }
+        this.config[0] -= damage;
+        if (this.config[0] <= 0) {
+            addGraphic((short) World.itemKinds[71], this.config[26] == 0 ? (short) 57 : (short) 58, this.stats[8], this.stats[9], 0, 0, false, (byte) 1, 100);
+            World.setShake(2, 200);
+            World.countActor(this);
+            setAction((short) 4);
+            if (damageType == 1 && damage > 20) {
+                setFacing(this.direction);
+            }
+        } else if (damageType == 1 && damage > 20) {
+            setFacing(this.direction);
+            setAction((short) 3);
+        }
+        return true;
+    }
+
+    
+    // processa o estado search em passos do state machine
+    public final void updateSearch() {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        if (!hasFlag(16)) {
+            if (this.config[27] > 0) {
+                this.config[0] = this.config[1];
+                moveTo(this.posX, this.posY);
+                setFrame(1);
+                if (!hasAllyNearby()) {
+                    this.stats[3] = 0;
+                    setStatus(16);
+                    setStatusNext(1024);
+                    return;
+                }
+            } else {
+                setStatusNext(8);
+            }
+            return;
+        }
+        if (this.config[4] == 0 && isAnimDone()) {
+            setStatusNext(16);
+        }
+    }
+
+    
+    // processa o estado charge em passos do state machine
+    public final void updateCharge() {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        if (this.config[2] > 0) {
+            this.config[2]--;
+            setFacing(this.direction);
+        }
+        if (isAnimDone()) {
+            this.config[27]--;
+            setStatus(1024);
+            setAction((short) 5);
+        }
+    }
+
+    
+    // processa o estado follow em passos do state machine
+    public final void updateFollow() {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        switch (this.state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                this.stats[15] = this.state;
+                if (stepFacing()) {
+                    setFacing(this.state);
+                    if (this.config[2] < this.config[21]) {
+                        if (this.frameCount % 2 == 0) {
+                            this.config[2]++;
+                        }
+                    } else {
+                        setAction((short) 1);
+                    }
+                } else {
+                    setAction((short) 0);
+                }
+                updateAnimFrame();
+                break;
+            case 8:
+                stepFacing();
+                updateAnimFrame();
+                if (this.config[2] <= 0) {
+                    setAction((short) 0);
+                } else {
+                    this.config[2]--;
+                }
+                setFacing(this.stats[14]);
+                break;
+            case 9:
+                if (isChargeReady()) {
+                    startCharge();
+                }
+                stepFacing();
+                break;
+        }
+    }
+
+    
+    // seleciona ações (ataque/perseguição) com base no estado de combate
+    public final void chooseAction() {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        this.state = 8;
+        if (this.config[7] == -1 && this.config[10] == -1) {
+            int dist;
+            if (isAlly()) {
+                setAction((short) 1);
+                this.state = directionTo(this.targetX, this.targetY, 8);
+                this.state = (short) Actor.normalizeDir(this.state);
+            } else if (isHostile()) {
+                if (this.enemyTargetIndex == -2) {
+                    if ((dist = MathUtil.sqrt(Math.abs((this.stats[8] - this.targetX) * (this.stats[8] - this.targetX) + (this.stats[9] - this.targetY) * (this.stats[9] - this.targetY)))) <= 60) {
+                        return;
+                    }
+                    this.state = directionTo(this.targetX, this.targetY, 8);
+                    return;
+                }
+                this.state = directionTo(this.targetX, this.targetY, 8);
+                this.state = (short) Actor.normalizeDir(this.state);
+            }
+            return;
+        } else if (this.targetX != -1000 && this.targetY != -1000) {
+            int dist;
+            if ((dist = MathUtil.sqrt(Math.abs((this.stats[8] - this.targetX) * (this.stats[8] - this.targetX) + (this.stats[9] - this.targetY) * (this.stats[9] - this.targetY)))) > this.config[14] / 2) {
+                this.state = directionTo(this.targetX, this.targetY, 8);
+            } else {
+                setAction((short) 0);
+                if (this.config[19] == 1) {
+                    this.state = directionTo(this.targetX, this.targetY, 8);
+                }
+            }
+        }
+        if (isChargeReady()) {
+            this.state = 9;
+        }
+    }
+
+    /** Renderiza a unidade e efeitos auxiliares. */
+    public final void draw(Graphics g, int centerX, int centerY) {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        int j = 0;
+        int k = 0;
+        switch (this.savedState[14]) {
+            case 0: 
+                k = -2;
+                break;
+            case 1:
+            case 2:
+            case 3:
+                j = -1;
+                k = -1;
+                break;
+            case 4: 
+                j = -2;
+                break;
+            case 5:
+            case 6:
+            case 7:
+                j = -1;
+                k = 1;
+                break;
+            case 8: 
+                k = 2;
+                break;
+            case 9:
+            case 10:
+            case 11:
+                j = 1;
+                k = 1;
+                break;
+            case 12: 
+                j = 2;
+                break;
+            case 13:
+            case 14:
+            case 15:
+                j = 1;
+                k = -1;
+                break;
+        }
+        if (this.config[19] == 0) {
+            switch (this.stats[3]) {
+                case 0: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    if (this.shooting) {
+                        seq.drawFrame(g, 4, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else {
+                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    }
+                    seq = Actor.frameSets[sprite];
+                    if (this.mirrored) {
+                        seq.drawFrame(g, 2, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else {
+                        seq.drawFrame(g, 0, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    }
+                    break;
+                }
+                case 1:
+                case 6: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    if (this.shooting) {
+                        seq.drawFrame(g, 4, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else {
+                        seq.drawFrame(g, this.stats[7], this.animParams[0], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    }
+                    seq = Actor.frameSets[sprite];
+                    if (this.mirrored) {
+                        seq.drawFrame(g, 2, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else {
+                        seq.drawFrame(g, 0, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    }
+                    break;
+                }
+                case 3: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, 0, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    break;
+                }
+                case 4: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    break;
+                }
+                case 5: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    break;
+                }
+                case 7: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    seq = Actor.frameSets[sprite];
+                    if (this.mirrored) {
+                        seq.drawFrame(g, 2, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else {
+                        seq.drawFrame(g, 0, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    }
+                    break;
+                }
+            }
+        } else {
+            switch (this.stats[3]) {
+                case 0: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    if (this.mirrored) {
+                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else if (this.shooting) {
+                        seq.drawFrame(g, 3, this.stats[14], centerX, centerY, false);
+                    } else {
+                        seq.drawFrame(g, 0, this.stats[14], centerX, centerY, false);
+                    }
+                    break;
+                }
+                case 1:
+                case 6: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    if (this.mirrored) {
+                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else if (this.shooting) {
+                        seq.drawFrame(g, 3, this.stats[14], centerX, centerY, false);
+                    } else {
+                        seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    }
+                    break;
+                }
+                case 3: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, 0, this.stats[14], centerX, centerY, false);
+                    break;
+                }
+                case 4: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    break;
+                }
+                case 5: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    break;
+                }
+                case 7: {
+                    short sprite = this.stats[6];
+                    SpriteSet seq;
+                    seq = Actor.frameSets[sprite];
+                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    if (this.mirrored) {
+                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    } else if (this.shooting) {
+                        seq.drawFrame(g, 3, this.stats[14], centerX, centerY, false);
+                    } else {
+                        seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    }
+                    break;
+                }
+            }
+        }
+        if (isActive()) {
+            drawShadow(g, centerX, centerY);
+            }
+        drawOverlay(g, centerX, centerY, 100);
+        drawBars(g, centerX, centerY);
+    }
+
+    // comandos para ações
+    // define o tempo de carga a partir do config
+    public final void setChargeTime(short ticks) {
+        
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        this.config[2] = ticks;
+    }
+
+    
+    // verifica se a carga está pronta para executar uma ação
+    public final boolean isChargeReady() {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return false;
+        }
+        int i = 0;
+        if (this.config[7] >= 0 && this.spellTargetIndex != -1 && this.stats[15] == this.stats[14] && MathUtil.roll(this.config[24], 1000)) {
+            if (this.chargeTimer >= this.config[8]) {
+                i = 1;
+            }
+        }
+        return i != 0;
+    }
+
+    
+    // inicia a fase de charge antes de executar um ataque
+    public final void startCharge() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        this.mirrored = true;
+        this.chargeTimer = 0;
+    }
+
+    
+    // executa o disparo direcionado com efeitos e dano
+    public final void updateAimedShot() {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        if (this.config[7] >= 0) {
+            if (this.mirrored) {
+                this.chargeTimer = 0;
+                if (this.config[19] == 0) {
+                    this.hitPoint = Actor.frameCoords(this.stats[6], (short) 2, this.savedState[14], this.stats[8], this.stats[9]);
+                    addGraphic(this.stats[6], (short) 3, this.hitPoint[0], this.hitPoint[1], 0, 0, true, (byte) 1, 100);
+                } else if (this.config[19] == 1) {
+                    this.hitPoint = Actor.frameCoords(this.stats[6], (short) 1, this.savedState[14], this.stats[8], this.stats[9]);
+                    addGraphic(this.stats[6], (short) 2, this.hitPoint[0], this.hitPoint[1], 0, 0, true, (byte) 1, 100);
+                }
+                if (this.spellTargetIndex == -1) {
+                    int weaponId = this.config[7];
+                    Projectiles.emit(this.hitPoint[0], this.hitPoint[1], weaponId, this.aimX, this.aimY, isHostile() ? 25 : 21, this.config[9]);
+                } else if (this.savedState[14] == this.savedState[15]) {
+                    int weaponId = this.config[7];
+                    Projectiles.emit(this.hitPoint[0], this.hitPoint[1], weaponId, this.aimX, this.aimY, isHostile() ? 25 : 21, this.config[9]);
+                } else {
+                    short stateAngle = computeAimDir();
+                    // calcula a coordenada para onde mirar dist do actor para saber a direção
+                    int influenceX = this.stats[8] + MathUtil.cosScaled(this.config[14], stateAngle);
+                    int influenceY = this.stats[9] + MathUtil.sinScaled(this.config[14], stateAngle);
+                    int weaponId = this.config[7];
+                    Projectiles.emit(this.hitPoint[0], this.hitPoint[1], weaponId, influenceX, influenceY, isHostile() ? 25 : 21, this.config[9]);
+                }
+            } else if (this.chargeTimer < this.config[8]) {
+                this.chargeTimer++;
+            }
+        }
+    }
+
+    
+    // verifica se o ataque secundário está pronto
+    public final boolean isSecondaryReady() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return false;
+        }
+        if (this.config[10] < 0 || this.healTargetIndex == -1) {
+            return false;
+        }
+        return this.secondaryChargeTimer >= this.config[11];
+    }
+
+
+    // inicia o charge do ataque secundário
+    public final void startSecondaryCharge() {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        this.shooting = true;
+        this.secondaryChargeTimer = 0;
+    }
+
+
+    // executa o ataque secundário quando a carga está pronta
+    public final void updateSecondaryShot() {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        if (this.config[10] < 0) {
+            return;
+        }
+        if (isSecondaryReady()) {
+            startSecondaryCharge();
+        }
+        if (this.shooting) {
+            this.secondaryChargeTimer = 0;
+            if (this.config[19] == 0) {
+                this.hitPoint = Actor.frameCoords(this.stats[6], (short) 4, this.stats[14], this.stats[8], this.stats[9]);
+            } else if (this.config[19] == 1) {
+                this.hitPoint = Actor.frameCoords(this.stats[6], (short) 3, this.stats[14], this.stats[8], this.stats[9]);
+            }
+            Projectiles.emit(this.hitPoint[0], this.hitPoint[1], this.config[10], World.actors[this.healTargetIndex].stats[8], World.actors[this.healTargetIndex].stats[9], isHostile() ? 25 : 21, this.config[12]);
+        } else if (this.secondaryChargeTimer < this.config[11]) {
+            this.secondaryChargeTimer++;
+        }
+    }
+
+    // orientação
+    // ajusta a direção da entidade aos poucos até alinhar
+    public final boolean stepFacing() {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return false;
+        }
+        if (this.stats[14] != this.stats[15]) {
+            if ((this.stats[15] > this.stats[14] && this.stats[15] - this.stats[14] <= 4) || (this.stats[15] < this.stats[14] && this.stats[14] - this.stats[15] > 4)) {
+                if (this.moveTimer >= this.config[18]) {
+                    this.stats[14]++;
+                    this.moveTimer = 0;
+                }
+                if (this.stats[14] > 7) {
+                    this.stats[14] = 0;
+                }
+            } else {
+                if (this.moveTimer >= this.config[18]) {
+                    this.stats[14]--;
+                    this.moveTimer = 0;
+                }
+                if (this.stats[14] < 0) {
+                    this.stats[14] = 7;
+                }
+            }
+            this.moveTimer++;
+            return false;
+        }
+        this.moveTimer = 0;
+        return true;
+    }
+
+
+    // gira aos poucos a direção de mira (16 passos) até o alvo; na variante 1 segue a direção do corpo
+    public final boolean updateAnimFrame() {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return false;
+        }
+        if (this.config[19] != 0) {
+            this.savedState[15] = this.stats[14];
+            this.savedState[14] = this.savedState[15];
+            return true;
+        }
+        if (this.aimTargetIndex == -1) {
+            this.savedState[15] = (short)(2 * this.stats[15]);
+        } else {
+            this.savedState[15] = directionTo(this.aimX, this.aimY, 16);
+        }
+        if (this.savedState[14] != this.savedState[15]) {
+            if ((this.savedState[15] > this.savedState[14] && this.savedState[15] - this.savedState[14] <= 8) || (this.savedState[15] < this.savedState[14] && this.savedState[14] - this.savedState[15] > 8)) {
+                if (this.turnTimer >= this.config[17]) {
+                    this.savedState[14]++;
+                    this.turnTimer = 0;
+                }
+                if (this.savedState[14] > 15) {
+                    this.savedState[14] = 0;
+                }
+            } else {
+                if (this.turnTimer >= this.config[17]) {
+                    this.savedState[14]--;
+                    this.turnTimer = 0;
+                }
+                if (this.savedState[14] < 0) {
+                    this.savedState[14] = 15;
+                }
+            }
+            this.turnTimer++;
+            return false;
+        }
+        this.turnTimer = 0;
+        return true;
+    }
+
+
+    // atualiza o ponto de mira conforme o índice do alvo selecionado
+    public final void updateAimPoint() {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        if (this.aimTargetIndex == -2) {
+            this.aimX = World.hero.stats[8];
+            this.aimY = World.hero.stats[9];
+        } else if (this.aimTargetIndex == -1) {
+            short stateAngle = computeAimDir();
+            this.aimX = this.stats[8] + MathUtil.cosScaled(this.config[14], stateAngle);
+            this.aimY = this.stats[9] + MathUtil.sinScaled(this.config[14], stateAngle);
+        } else {
+            this.aimX = World.actors[this.aimTargetIndex].stats[8];
+            this.aimY = World.actors[this.aimTargetIndex].stats[9];
+        }
+    }
+
+    /** Atualiza as coordenadas do alvo de movimento. */
+    public final void updateTargetPos() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        if (this.enemyTargetIndex == -1) {
+            this.targetX = -1000;
+            this.targetY = -1000;
+        } else if (this.enemyTargetIndex == -2) {
+            this.targetX = World.hero.stats[8];
+            this.targetY = World.hero.stats[9];
+        } else {
+            this.targetX = World.actors[this.enemyTargets[this.enemyTargetIndex]].stats[8];
+            this.targetY = World.actors[this.enemyTargets[this.enemyTargetIndex]].stats[9];
+        }
+    }
+
+
+    // varre a lista de alvos disponíveis e escolhe um baseado em regras simples
+    public final void scanTargets() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        for (int i = 0; i < this.enemyTargets.length; i++) {
+            this.enemyTargets[i] = -1;
+        }
+        this.enemyTargetIndex = -1;
+        if (isAlly()) {
+            for (int i = 0; i < World.upperActorCount; i++) {
+                if (World.actors[World.upperActorIds[i]] != null && World.actors[World.upperActorIds[i]].isHostile() && World.actors[World.upperActorIds[i]].isActive() && MathUtil.inRange(0, this.stats[8], this.stats[9], this.config[22], this.config[23], World.actors[World.upperActorIds[i]].stats[8], World.actors[World.upperActorIds[i]].stats[9])) {
+                    addEnemyTarget(World.upperActorIds[i]);
+                }
+            }
+        } else if (isHostile()) {
+            for (int i = 0; i < World.flatActorCount; i++) {
+                if (World.actors[World.flatActorIds[i]] != null && World.actors[World.flatActorIds[i]].isAlly() && World.actors[World.flatActorIds[i]].isActive() && MathUtil.inRange(0, this.stats[8], this.stats[9], this.config[22], this.config[23], World.actors[World.flatActorIds[i]].stats[8], World.actors[World.flatActorIds[i]].stats[9])) {
+                    addEnemyTarget(World.flatActorIds[i]);
+                }
+            }
+        }
+        this.playerInRange = MathUtil.inRange(0, this.stats[8], this.stats[9], this.config[22], this.config[23], World.hero.stats[8], World.hero.stats[9]);
+        pickTarget(false);
+    }
+
+
+    // registra um alvo inimigo em slots disponíveis
+    public final void addEnemyTarget(int actorId) {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        for (int i = 0; i < this.enemyTargets.length; i++) {
+            if (this.enemyTargets[i] == -1) {
+                this.enemyTargets[i] = actorId;
+                return;
+            }
+        }
+    }
+
+
+    // escolhe o melhor alvo inimigo com base em distância/condições
+    public final void pickTarget(boolean random) {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return;
+        }
+        if (random) {
+            return;
+        }
+        if (this.enemyTargets[0] == -1) {
+            this.enemyTargetIndex = -1;
+            if (this.playerInRange) {
+                this.enemyTargetIndex = -2;
+                return;
+            }
+            return;
+        }
+        int bestDist = 100000;
+        this.enemyTargetIndex = -1;
+        for (int i = 0; i < this.enemyTargets.length; i++) {
+            if (this.enemyTargets[i] == -1) {
+                break;
+            }
+            int d;
+            if ((d = MathUtil.sqrt(Math.abs((this.stats[8] - World.actors[this.enemyTargets[i]].stats[8]) * (this.stats[8] - World.actors[this.enemyTargets[i]].stats[8]) + (this.stats[9] - World.actors[this.enemyTargets[i]].stats[9]) * (this.stats[9] - World.actors[this.enemyTargets[i]].stats[9])))) < bestDist) {
+                bestDist = d;
+                this.enemyTargetIndex = i;
+            }
+        }
+        if (this.playerInRange) {
+            int d = MathUtil.sqrt(Math.abs((this.stats[8] - World.hero.stats[8]) * (this.stats[8] - World.hero.stats[8]) + (this.stats[9] - World.hero.stats[9]) * (this.stats[9] - World.hero.stats[9])));
+            if (isAlly()) {
+                if (d < bestDist) {
+                    this.enemyTargetIndex = -2;
+                }
+            } else if (isHostile() && this.config[7] == -1 && this.config[10] == -1) {
+                this.enemyTargetIndex = -2;
+            }
+        }
+    }
+
+
+    // varre a lista de alvos de spell para o frame atual
+    public final void scanSpellTargets() {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        if (this.config[7] == -1) {
+            return;
+        }
+        for (int i = 0; i < this.spellTargets.length; i++) {
+            this.spellTargets[i] = -1;
+        }
+        this.spellTargetIndex = -1;
+        short stateAngle = computeAimDir();
+        if (isHostile()) {
+            for (int i = 0; i < World.flatActorCount; i++) {
+                if (World.actors[World.flatActorIds[i]] != null && World.actors[World.flatActorIds[i]].isAlly() && World.actors[World.flatActorIds[i]].isActive() && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[13], this.config[14], World.actors[World.flatActorIds[i]].stats[8], World.actors[World.flatActorIds[i]].stats[9])) {
+                    addSpellTarget(World.flatActorIds[i]);
+                }
+            }
+        } else if (isAlly()) {
+            for (int i = 0; i < World.upperActorCount; i++) {
+                if (World.actors[World.upperActorIds[i]] != null && World.actors[World.upperActorIds[i]].isHostile() && World.actors[World.upperActorIds[i]].isActive() && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[13], this.config[14], World.actors[World.upperActorIds[i]].stats[8], World.actors[World.upperActorIds[i]].stats[9])) {
+                    addSpellTarget(World.upperActorIds[i]);
+                }
+            }
+        }
+        if (isAlly()) {
+            this.targetingPlayer = MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[13], this.config[14], World.hero.stats[8], World.hero.stats[9]);
+        } else {
+            this.targetingPlayer = false;
+        }
+        pickSpellTarget(false);
+    }
+
+
+    // registra um alvo para spell se ainda houver slot disponível
+    public final void addSpellTarget(int actorId) {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        for (int i = 0; i < this.spellTargets.length; i++) {
+            if (this.spellTargets[i] == -1) {
+                this.spellTargets[i] = actorId;
+                return;
+            }
+        }
+    }
+
+
+    // seleciona o melhor alvo para lançar a spell escolhida
+    public final void pickSpellTarget(boolean random) {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return;
+        }
+        if (random) {
+            return;
+        }
+        if (this.spellTargets[0] == -1) {
+            this.aimTargetIndex = -1;
+            this.spellTargetIndex = -1;
+            if (this.targetingPlayer) {
+                this.aimTargetIndex = -2;
+                this.spellTargetIndex = -2;
+            }
+            return;
+        }
+        boolean found = false;
+        for (int i = 0; i < this.spellTargets.length; i++) {
+            if (this.spellTargets[i] == -1) {
+                break;
+            }
+            if (this.spellTargets[i] == this.aimTargetIndex) {
+                found = true;
+                this.spellTargetIndex = i;
+                break;
+            }
+        }
+        if (!found) {
+            this.aimTargetIndex = this.spellTargets[0];
+            this.spellTargetIndex = 0;
+        }
+        if (this.targetingPlayer) {
+            this.aimTargetIndex = -2;
+            this.spellTargetIndex = -2;
+        }
+    }
+
+
+    // calcula a direção de mira atual com base no estado atual
+    public final short computeAimDir() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return 0;
+        }
+        short stateAngle;
+        if (this.config[19] == 0) {
+            stateAngle = Actor.rotateDir(this.savedState[14], 16);
+        } else {
+            stateAngle = Actor.rotateDir(this.savedState[14], 8);
+        }
+        return stateAngle;
+    }
+
+
+    // varre a lista de alvos do ataque secundário para o frame atual
+    public final void scanHealTargets() {
+       
+        if (checksumB != ChecksumTable.values[15]) {
+            return;
+        }
+        if (this.config[10] == -1) {
+            return;
+        }
+        for (int i = 0; i < this.healTargets.length; i++) {
+            this.healTargets[i] = -1;
+        }
+        short stateAngle = computeFacingDir();
+        if (isHostile()) {
+            for (int i = 0; i < World.flatActorCount; i++) {
+                if (World.actors[World.flatActorIds[i]] != null && World.actors[World.flatActorIds[i]].isAlly() && World.actors[World.flatActorIds[i]].isActive() && Actor.isTargetable(World.actors[World.flatActorIds[i]], 8) && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[15], this.config[16], World.actors[World.flatActorIds[i]].stats[8], World.actors[World.flatActorIds[i]].stats[9])) {
+                    addHealTarget(World.flatActorIds[i]);
+                }
+            }
+        } else if (isAlly()) {
+            for (int i = 0; i < World.upperActorCount; i++) {
+                if (World.actors[World.upperActorIds[i]] != null && World.actors[World.upperActorIds[i]].isHostile() && World.actors[World.upperActorIds[i]].isActive() && Actor.isTargetable(World.actors[World.upperActorIds[i]], 8) && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[15], this.config[16], World.actors[World.upperActorIds[i]].stats[8], World.actors[World.upperActorIds[i]].stats[9])) {
+                    addHealTarget(World.upperActorIds[i]);
+                }
+            }
+        }
+        pickHealTarget();
+    }
+
+
+    // registra um alvo do ataque secundário se houver slot livre
+    public final void addHealTarget(int actorId) {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        for (int i = 0; i < this.healTargets.length; i++) {
+            if (this.healTargets[i] == -1) {
+                this.healTargets[i] = actorId;
+                return;
+            }
+        }
+    }
+
+
+    // usa o primeiro alvo encontrado para o ataque secundário
+    public final void pickHealTarget() {
+       
+        if (checksumC != ChecksumTable.values[16]) {
+            return;
+        }
+        if (this.healTargets[0] == -1) {
+            this.healTargetIndex = -1;
+            return;
+        }
+        this.healTargetIndex = this.healTargets[0];
+    }
+
+
+    // calcula a direção para a qual o ator está olhando (8 passos)
+    public final short computeFacingDir() {
+       
+        if (checksumA != ChecksumTable.values[14]) {
+            return 0;
+        }
+        return Actor.rotateDir(this.stats[14], 8);
+    }
+
+    // vizinhos
+    // tenta aplicar dano/efeito de ataque corpo a corpo nos vizinhos na posição atual
+    public final void attackNeighbours() {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return;
+        }
+        short[] ids;
+        if ((ids = TileMap.idsAt(this.stats[8], this.stats[9])) != null) {
+            for (int i = 0; i < ids.length; i++) {
+                Actor other;
+                if ((other = World.getActor(ids[i])) != this && other != null) {
+                    if (isHostile()) {
+                        if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8], this.stats[9], 2, 1000);
+                        }
+                    } else if (isAlly()) {
+                        if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
+                            other.takeHit(this.stats[8], this.stats[9], 2, 1000);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // helpers gerais
+    // calcula o ângulo até um ponto a partir da posição atual
+    public final short directionTo(int targetX, int targetY, int steps) {
+       
+        if (checksumD != ChecksumTable.values[17]) {
+            return 0;
+        }
+        return Actor.angleOf(targetX - this.stats[8], targetY - this.stats[9], steps);
+    }
+
+    // limpa flags temporárias de movimento/combate do frame
+    public final void clearFlags() {
+        
+        if (checksumA != ChecksumTable.values[14]) {
+            return;
+        }
+        this.shooting = false;
+        this.mirrored = false;
+    }
+
+
+    // verifica se outro ator com a flag 16 sobrepõe a hitbox desta unidade
+    public final boolean hasAllyNearby() {
+        
+        if (checksumA != ChecksumTable.values[14]) {
+            return false;
+        }
+        Actor other = null;
+        if ((other = World.hero) != null && other != this && other.hasFlag(16) && Actor.isTargetable(other, 32) && MathUtil.overlaps(this.hitBox, other.hitBox)) {
+            return true;
+        }
+        for (int i = World.actors.length; --i > 0; ) {
+            if ((other = World.actors[i]) != null && other != this && other.hasFlag(16) && Actor.isTargetable(other, 32) && MathUtil.overlaps(this.hitBox, other.hitBox)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
