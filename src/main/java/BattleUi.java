@@ -94,7 +94,7 @@ public final class BattleUi {
 	public static boolean				shakeRightFlag;
 	private static byte					shakeRightOffset;
 
-	// 完整性校验值，每个方法入口处与 IntegrityGuard.keys 比对，不一致则不执行
+	// 完整性校验值，每个方法入口处与 Guard.values 比对，不一致则不执行
 	public static int					guardKey0	= 11318;
 	public static int					guardKey1	= 43833;
 	public static int					guardKey2	= 15583;
@@ -352,7 +352,7 @@ public final class BattleUi {
 
 	/** 初始化选择页面信息 */
 	private static void initPager(byte[] mPointerInfo, int item_sum, int item_each_page, byte title_font, byte draw_title) {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		mPointerInfo[0] = 0; /* 当前页的指针所在位置 */
@@ -373,7 +373,7 @@ public final class BattleUi {
 	}
 
 	private static void resetPager(byte[] mPointerInfo, int newsum) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		if (newsum == 0) {
@@ -410,7 +410,7 @@ public final class BattleUi {
 
 	/** 上下移动分页选择指针；确认返回 -1，返回键返回 -2 */
 	private static int movePager(byte[] pi) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return 0;
 		}
 		if (Input.isPressed(2)) {
@@ -452,7 +452,7 @@ public final class BattleUi {
 
 	/** 当前页的选项数 */
 	private static byte pageCapacity(byte[] pi) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return 0;
 		}
 		if (pi[1] == pi[2] - 1) {
@@ -463,14 +463,14 @@ public final class BattleUi {
 
 	/** 指针对应的选项下标 */
 	private static byte pagerPosition(byte[] pi) {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return 0;
 		}
 		return (byte) (pi[1] * pi[3] + pi[0]);
 	}
 
 	private static void drawPagerList(Graphics g, byte[] pi, int[] slot) {
-		if (guardKey5 != IntegrityGuard.keys[5]) {
+		if (guardKey5 != Guard.values[5]) {
 			return;
 		}
 		int color = g.getColor();
@@ -494,8 +494,8 @@ public final class BattleUi {
 						? Layout.smallFont.stringWidth(info[2]) + Layout.spacing : labelGap;
 				drawAnchoredText(g, info[2], scratchRectD, 24);
 			}
-			scratchRectA[2] += Layout.lineHeight;
-			scratchRectA[4] -= Layout.lineHeight;
+			scratchRectA[2] += Layout.STEP_H;
+			scratchRectA[4] -= Layout.STEP_H;
 		}
 		if (pi[2] <= 0) {
 			g.setColor(16777215);
@@ -504,19 +504,19 @@ public final class BattleUi {
 			scratchRectB[1] = scratchRectA[1];
 			scratchRectB[2] = scratchRectA[2];
 			scratchRectB[3] = scratchRectA[3] - 8 - 3;
-			scratchRectB[4] = Layout.lineHeight;
+			scratchRectB[4] = Layout.STEP_H;
 			int first_item = pi[1] * pi[3];
 			int last_item = first_item + pageCapacity(pi) - 1;
 			for (int i = 0, j = first_item; j <= last_item; i++, j++) {
 				drawChapterRow(g, pi, scratchRectB, j, pi[0] == i);
-				scratchRectB[2] += Layout.lineHeight;
+				scratchRectB[2] += Layout.STEP_H;
 			}
 		}
 		g.setColor(color);
 	}
 
 	private static final void drawScrollBar(Graphics g, int frameId, int[] box, byte[] pi, int barWidth) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		int x = box[1] + box[3] - barWidth;
@@ -557,7 +557,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawChapterRow(Graphics g, byte[] pi, int[] box, int ind, boolean drawCursor) {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return;
 		}
 		for (int i = textLines.length - 1; i >= 0; i--) {
@@ -611,7 +611,7 @@ public final class BattleUi {
 
 	/** 简单选择指针：[0] 当前选项，[1] 选项数，[2] 方向（0 左右，1 上下） */
 	private static void initCursor(byte[] cursor, int count, int orientation) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		cursor[0] = 0;
@@ -620,7 +620,7 @@ public final class BattleUi {
 	}
 
 	private static int pollCursor(byte[] cursor) {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return 0;
 		}
 		int res = 0;
@@ -641,7 +641,7 @@ public final class BattleUi {
 	}
 
 	public static final void loadImages(int group) {
-		if (guardKey5 != IntegrityGuard.keys[5]) {
+		if (guardKey5 != Guard.values[5]) {
 			return;
 		}
 		try {
@@ -672,7 +672,7 @@ public final class BattleUi {
 	 * 释放游戏主界面的所有Image资源
 	 */
 	public static final void releaseImages() {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		for (int i = 0; i < images.length; i++) {
@@ -682,7 +682,7 @@ public final class BattleUi {
 	}
 
 	public static final int[][] getFrames(int key) {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return null;
 		}
 		return (int[][]) frameCache.get(String.valueOf(key));
@@ -690,7 +690,7 @@ public final class BattleUi {
 
 	/** 把帧中的占位块（图像号为负）换算成屏幕矩形，按 模块<<16|动作<<8|帧 缓存 */
 	private static void buildFrameCache() {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		frameCache = new Hashtable();
@@ -736,7 +736,7 @@ public final class BattleUi {
 	}
 
 	private static void drawFrame(Graphics g, int frameId, int[] slot) {
-		if (guardKey5 != IntegrityGuard.keys[5]) {
+		if (guardKey5 != Guard.values[5]) {
 			return;
 		}
 		int id = frameId >> 16 & 0xff;
@@ -767,20 +767,20 @@ public final class BattleUi {
 				System.out.println("UI image=null! subImgID=" + subImgID);
 				System.out.println("\tid=" + id + "  state=" + state + "  frameID=" + frameID);
 			}
-			GameCanvas.drawImageRotated(g, images[spr[0]], spr[1], spr[2], spr[3], spr[4],
+			GameCanvas.drawImageRegion(g, images[spr[0]], spr[1], spr[2], spr[3], spr[4],
 					cx + dx - (spr[3] >> 1), cy + dy - (spr[4] >> 1), 20, transform);
 		}
 	}
 
 	private static void drawFrameGroup(Graphics g, int groupId) {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return;
 		}
 		drawFrame(g, groupId, frameOffsets);
 	}
 
 	private static int[] anchorPoint(int[] slot, int anchor) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return null;
 		}
 		int[] conds = new int[2];
@@ -832,7 +832,7 @@ public final class BattleUi {
 	}
 
 	public static final void drawAnchoredText(Graphics g, String text, int[] slot, int anchor) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		if (text != null) {
@@ -843,7 +843,7 @@ public final class BattleUi {
 
 	public static final void drawOutlinedText(Graphics g, String text, int[] slot, int outlineColor, int textColor,
 			int anchor) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		int[] conds = anchorPoint(slot, anchor);
@@ -874,7 +874,7 @@ public final class BattleUi {
 	 * @return 最后一行之后的纵坐标
 	 */
 	public static final int drawWrappedText(Graphics g, String text, int lineGap, int[] slot, int anchor, int outline) {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return 0;
 		}
 		int line_w = 0; /** 行宽 */
@@ -920,7 +920,7 @@ public final class BattleUi {
 				default:
 					break;
 				}
-				y += Layout.lineHeight + 2;
+				y += Layout.STEP_H + 2;
 				y_last = y;
 				line = null;
 				g.setClip(0, 0, 240, 320);
@@ -930,7 +930,7 @@ public final class BattleUi {
 	}
 
 	private static int pollNavigation() {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return 0;
 		}
 		if (Input.isPressed(327680)) {
@@ -943,7 +943,7 @@ public final class BattleUi {
 	}
 
 	public static final void drawTimeText(Graphics g, int totalTime, int[] slot, boolean useDigits) {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		int millis = totalTime * 70;
@@ -969,7 +969,7 @@ public final class BattleUi {
 	 * 用数字图像绘制数字串（图像横向排列 0-9 与 ':'）
 	 */
 	public static final void drawDigits(Graphics g, Image number, String digit, int[] box, int pos, int gap) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		int numberW = number.getWidth() / 11;
@@ -1019,7 +1019,7 @@ public final class BattleUi {
 	}
 
 	public static final void tickScreen() {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return;
 		}
 		runKeyAction(currentScreen);
@@ -1027,7 +1027,7 @@ public final class BattleUi {
 	}
 
 	public static final void drawScreenStack(Graphics g) {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return;
 		}
 		g.setColor(0);
@@ -1038,7 +1038,7 @@ public final class BattleUi {
 	}
 
 	public static final void pushScreen(int screen) {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return;
 		}
 		scrollOffset = 0;
@@ -1068,7 +1068,7 @@ public final class BattleUi {
 	}
 
 	public static final void popScreen() {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return;
 		}
 		stackTop--;
@@ -1089,7 +1089,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleMainMenuKeys() {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		if (confirmLoad) {
@@ -1182,7 +1182,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawMainMenu(Graphics g) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		int[][] slots = getFrames(65536);
@@ -1236,14 +1236,14 @@ public final class BattleUi {
 	}
 
 	public static final int getUnitLevel(int chapter, int index) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return 0;
 		}
 		return unitLevels[chapter][index];
 	}
 
 	public static final int getUnitLevelById(int unitId) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return 0;
 		}
 		int[] pos = findUnitPosition(unitId);
@@ -1251,14 +1251,14 @@ public final class BattleUi {
 	}
 
 	public static final int getUnitId(int chapter, int index) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return 0;
 		}
 		return unitIndexes[chapter][index];
 	}
 
 	public static final int[] findUnitPosition(int unitId) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return null;
 		}
 		for (int i = 0; i < unitIndexes.length; i++) {
@@ -1273,7 +1273,7 @@ public final class BattleUi {
 
 	/** 第一关总是开放；已评级或前一关已评级的关卡开放 */
 	public static final boolean isUnlockedUnit(int unitId) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return false;
 		}
 		if (unitId == unitIndexes[0][0]) {
@@ -1291,7 +1291,7 @@ public final class BattleUi {
 	}
 
 	private static final void resetChapterState() {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		chapterState = new byte[3];
@@ -1306,7 +1306,7 @@ public final class BattleUi {
 	}
 
 	private static final void resetScrollOffset() {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return;
 		}
 		int[][] slots = getFrames(262144);
@@ -1315,7 +1315,7 @@ public final class BattleUi {
 
 	/** 过关后把选择指针移到下一关，跨章时切换章节 */
 	private static final void advanceUnitCursor() {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		levelChanged = false;
@@ -1344,7 +1344,7 @@ public final class BattleUi {
 	}
 
 	private static final void resetAllPagers() {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		resetPager(chapterCursors[0], chapterOptions[0].length);
@@ -1354,7 +1354,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleChapterKeys() {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		if (pendingBattle) {
@@ -1398,7 +1398,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawChapterScreen(Graphics g) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		int[][] slots = getFrames(262144);
@@ -1461,7 +1461,7 @@ public final class BattleUi {
 	}
 
 	private static void drawCurrencyBar(Graphics g) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		int[][] slots = getFrames(262144);
@@ -1474,7 +1474,7 @@ public final class BattleUi {
 	}
 
 	public static final void updateDigits(int current, int max) {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		if (direction != 0) {
@@ -1496,14 +1496,14 @@ public final class BattleUi {
 	}
 
 	public static final void setCounterDigit(int[] counter, int d) {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return;
 		}
 		counter[0] = d;
 	}
 
 	private static final void initTankStats() {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		resetTankSlots();
@@ -1517,14 +1517,14 @@ public final class BattleUi {
 	}
 
 	private static final void resetTankSlots() {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return;
 		}
 		resetPager(tankSlots, itemIds.length);
 	}
 
 	private static final void handleArmoryKeys() {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		int res = movePager(tankSlots);
@@ -1570,7 +1570,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawArmory(Graphics g) {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		int[][] slots = getFrames(327680);
@@ -1608,7 +1608,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawTankCard(Graphics g, byte[] pi, int[] slot) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
 		g.getColor();
@@ -1632,8 +1632,8 @@ public final class BattleUi {
 						? Layout.smallFont.stringWidth(info[2]) + Layout.spacing : labelGap;
 				drawAnchoredText(g, info[2], scratchRectD, 24);
 			}
-			scratchRectA[2] += Layout.lineHeight;
-			scratchRectA[4] -= Layout.lineHeight;
+			scratchRectA[2] += Layout.STEP_H;
+			scratchRectA[4] -= Layout.STEP_H;
 		}
 		if (pi[2] <= 0) {
 			g.setColor(16777215);
@@ -1653,7 +1653,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawTankRow(Graphics g, byte[] pi, int[] box, int ind, boolean drawCursor) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
 		for (int i = scratchInts.length - 1; i >= 0; i--) {
@@ -1705,7 +1705,7 @@ public final class BattleUi {
 	}
 
 	private static boolean canAffordTank() {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return false;
 		}
 		if (Fighter.frameTables[tankIndex][26] <= GameCanvas.gold) {
@@ -1715,7 +1715,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleBuyKeys() {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return;
 		}
 		if (buyConfirm) {
@@ -1779,7 +1779,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawBuyScreen(Graphics g) {
-		if (guardKey7 != IntegrityGuard.keys[7]) {
+		if (guardKey7 != Guard.values[7]) {
 			return;
 		}
 		int[][] slots = getFrames(393216);
@@ -1867,7 +1867,7 @@ public final class BattleUi {
 	}
 
 	private static final void prepareSettings() {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
 		vibrateCursor[0] = GameCanvas.soundOn ? (byte) 0 : (byte) 1;
@@ -1881,7 +1881,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleSettingsKeys() {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		int res = pollCursor(settingsCursor);
@@ -1934,7 +1934,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawSettings(Graphics g) {
-		if (guardKey0 != IntegrityGuard.keys[0]) {
+		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
 		g.setColor(0);
@@ -1973,7 +1973,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleHelpKeys() {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return;
 		}
 		int action = pollNavigation();
@@ -1993,7 +1993,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawHelp(Graphics g) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		g.setColor(0);
@@ -2027,7 +2027,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleAboutKeys() {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		int action = pollNavigation();
@@ -2042,7 +2042,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawAbout(Graphics g) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		int[][] slots = getFrames(131072);
@@ -2071,7 +2071,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleEndKeys() {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
 		int cmd = pollCursor(endCursor);
@@ -2103,7 +2103,7 @@ public final class BattleUi {
 	}
 
 	private static final void drawEndOptions(Graphics g) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		int[][] slots = getFrames(65536);
@@ -2116,7 +2116,7 @@ public final class BattleUi {
 	}
 
 	private static final void startReport() {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return;
 		}
 		reportIndex = 0;
@@ -2125,7 +2125,7 @@ public final class BattleUi {
 	}
 
 	private static final void handleReportKeys() {
-		if (guardKey3 != IntegrityGuard.keys[3]) {
+		if (guardKey3 != Guard.values[3]) {
 			return;
 		}
 		if (reportPending) {
@@ -2188,14 +2188,14 @@ public final class BattleUi {
 	}
 
 	private static final int computeProgressPercent() {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return 0;
 		}
 		return GameCanvas.hero.stats[0] * 100 / GameCanvas.hero.stats[1];
 	}
 
 	private static final void drawReport(Graphics g) {
-		if (guardKey5 != IntegrityGuard.keys[5]) {
+		if (guardKey5 != Guard.values[5]) {
 			return;
 		}
 		g.setColor(0);
@@ -2250,14 +2250,14 @@ public final class BattleUi {
 	}
 
 	private static final void resetScrollToBottom() {
-		if (guardKey5 != IntegrityGuard.keys[5]) {
+		if (guardKey5 != Guard.values[5]) {
 			return;
 		}
 		scrollOffset = 280;
 	}
 
 	private static final void drawStory(Graphics g) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
 		int h = drawWrappedText(g,
@@ -2277,7 +2277,7 @@ public final class BattleUi {
 	 * @param secFrameCounter	未使用
 	 */
 	public static final void drawBackground(Graphics g, int secFrameCounter) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		if (shakeTop) {
@@ -2362,7 +2362,7 @@ public final class BattleUi {
 	}
 
 	public static final void drawHud(Graphics g) {
-		if (guardKey2 != IntegrityGuard.keys[2]) {
+		if (guardKey2 != Guard.values[2]) {
 			return;
 		}
 		int[][] slots = getFrames(589824);
@@ -2381,24 +2381,24 @@ public final class BattleUi {
 		}
 		g.setClip(0, 0, 240, 320);
 		// 子弹
-		int tempGunWith = GameCanvas.hero.ammo * 43 / GameCanvas.hero.stats[8];
+		int tempGunWith = GameCanvas.hero.attackCounter * 43 / GameCanvas.hero.stats[8];
 		g.setClip(slots[1][1], slots[1][2], tempGunWith, slots[1][4]);
 		g.drawImage(images[17], slots[1][1], slots[1][2], 0);
 		g.setClip(0, 0, 240, 320);
 		// 蓄力
-		int tempChargeWith = Fighter.charge * 43 / 100;
+		int tempChargeWith = Fighter.chargeTicks * 43 / 100;
 		g.setClip(slots[2][1], slots[2][2], tempChargeWith, slots[2][4]);
 		g.drawImage(images[18], slots[2][1], slots[2][2], 0);
-		if (Fighter.charge == 100) {
+		if (Fighter.chargeTicks == 100) {
 			shakeLeftFlag = true;
-		} else if (Fighter.charge < 100) {
+		} else if (Fighter.chargeTicks < 100) {
 			shakeLeftFlag = false;
 		}
 		g.setClip(0, 0, 240, 320);
 	}
 
 	private static void drawStage(Graphics g) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		getFrames(589825);
@@ -2407,7 +2407,7 @@ public final class BattleUi {
 
 	/** 小地图上的单位标记 */
 	private static void drawMarkers(Graphics g) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		int bullet2Size = GameCanvas.elapsedTicks % 3;
@@ -2421,7 +2421,7 @@ public final class BattleUi {
 				int _y = mapBox[2] + sp.attrs[9] * mapBox[4] / Screen.height;
 				if (sp.hasFlag(64)) {
 					g.drawImage(images[23], _x, _y, 20);
-					if (sp.alertTimer > 0) {
+					if (sp.hurtTimer > 0) {
 						g.setColor(16711680);
 						g.drawArc(_x - bullet2Size, _y - bullet2Size, 4 + 2 * bullet2Size, 4 + 2 * bullet2Size, 0, 360);
 						if (++bullet2Size > 8) {
@@ -2430,7 +2430,7 @@ public final class BattleUi {
 					}
 				} else if (sp.hasFlag(256)) {
 					g.drawImage(images[22], _x, _y, 20);
-					if (sp.alertTimer > 0) {
+					if (sp.hurtTimer > 0) {
 						g.setColor(16711680);
 						g.drawArc(_x - bullet2Size, _y - bullet2Size, 4 + 2 * bullet2Size, 4 + 2 * bullet2Size, 0, 360);
 						if (++bullet2Size > 8) {
@@ -2459,7 +2459,7 @@ public final class BattleUi {
 
 	// 功勋
 	private static void drawHudBars(Graphics g) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		int[][] slots = getFrames(589828);
@@ -2468,7 +2468,7 @@ public final class BattleUi {
 	}
 
 	private static void drawPanelOverlay(Graphics g) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		int[][] slots = getFrames(589827);
@@ -2477,7 +2477,7 @@ public final class BattleUi {
 	}
 
 	public static final void drawUnitPanel(Graphics g, int scrId) {
-		if (guardKey5 != IntegrityGuard.keys[5]) {
+		if (guardKey5 != Guard.values[5]) {
 			return;
 		}
 		int[][] slots = fetchFrames(scrId);
@@ -2490,7 +2490,7 @@ public final class BattleUi {
 	}
 
 	public static final void drawLoading(Graphics g, String s) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
 		int[][] slots = fetchFrames(524291);
@@ -2510,7 +2510,7 @@ public final class BattleUi {
 	}
 
 	public static final int[][] fetchFrames(int key) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return null;
 		}
 		return getFrames(key);
@@ -2520,7 +2520,7 @@ public final class BattleUi {
 	 * 进入画面时的初始化
 	 */
 	private static void runUpdateAction(int code) {
-		if (guardKey4 != IntegrityGuard.keys[4]) {
+		if (guardKey4 != Guard.values[4]) {
 			return;
 		}
 		switch (code) {
@@ -2558,7 +2558,7 @@ public final class BattleUi {
 	 * 当前画面的按键处理
 	 */
 	private static void runKeyAction(int code) {
-		if (guardKey1 != IntegrityGuard.keys[1]) {
+		if (guardKey1 != Guard.values[1]) {
 			return;
 		}
 		switch (code) {
@@ -2598,7 +2598,7 @@ public final class BattleUi {
 	 * 画指定画面
 	 ****************************************************************************/
 	private static void drawScreen(Graphics g, int screen) {
-		if (guardKey6 != IntegrityGuard.keys[6]) {
+		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
 		switch (screen) {

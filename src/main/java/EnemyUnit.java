@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /** Unidade controlada por IA: escolhe alvos, gira, atira e anda pelo mapa. */
-public final class EnemyUnit extends Actor {
+public final class EnemyUnit extends Sprite {
 
     public short speedLevel;
     public int[] enemyTargets;
@@ -71,28 +71,28 @@ public final class EnemyUnit extends Actor {
     // set up dados da unidade e sincroniza a posição
     public final void init(short[] data) {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
-        this.stats = new short[16];
-        for (int i = 0; i < this.stats.length; i++) {
-            this.stats[i] = data[i];
+        this.attrs = new short[16];
+        for (int i = 0; i < this.attrs.length; i++) {
+            this.attrs[i] = data[i];
         }
-        this.stats[3] = 0;
-        World.placeActor(this);
-        this.posX = this.stats[8];
-        this.posY = this.stats[9];
-        this.config = new short[28];
+        this.attrs[3] = 0;
+        GameCanvas.loadActorGraphics(this);
+        this.homeX = this.attrs[8];
+        this.homeY = this.attrs[9];
+        this.stats = new short[28];
         for (int i = 0; i < data.length - 16; i++) {
-            this.config[i] = data[i+16];
+            this.stats[i] = data[i+16];
         }
-        if (this.config[6] == 1 || 
-                        this.config[6] == 2) {
-            this.stats[4] = 50;
+        if (this.stats[6] == 1 || 
+                        this.stats[6] == 2) {
+            this.attrs[4] = 50;
         } else {
-            this.stats[4] = 0;
+            this.attrs[4] = 0;
         }
-        setFrame(1);
+        setAnimation(1);
         saveState();
         this.shooting = false;
         this.mirrored = false;
@@ -102,7 +102,7 @@ public final class EnemyUnit extends Actor {
     // não faz nada além da verificação de integridade
         public final void idle() {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return;
         }
     }
@@ -111,22 +111,22 @@ public final class EnemyUnit extends Actor {
     // salva o estado no array de saved state
     public final void saveState() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
-        this.savedState = new short[this.stats.length];
+        this.savedState = new short[this.attrs.length];
         for (int i = 0; i < this.savedState.length; i++) {
-            this.savedState[i] = this.stats[i];
+            this.savedState[i] = this.attrs[i];
         }
     }
 
 
-        public final void applyFrame() {
+        public final void applyTileEffect() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
-        super.setFrame(FRAME_TABLE[this.config[19]][this.stats[3]][this.stats[14]]);
+        super.setAnimation(FRAME_TABLE[this.stats[19]][this.attrs[3]][this.attrs[14]]);
     }
 
 
@@ -134,7 +134,7 @@ public final class EnemyUnit extends Actor {
     // atualiza timers/flags, decide alvos e executa ações
     public final boolean update() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return false;
         }
         this.actionTick++;
@@ -142,9 +142,9 @@ public final class EnemyUnit extends Actor {
             this.hurtTimer--;
         }
         this.frameCount++;
-        if (this.stats[3] != 4) {
-            if (this.stats[3] != 5) {
-                if (this.stats[3] != 6) {
+        if (this.attrs[3] != 4) {
+            if (this.attrs[3] != 5) {
+                if (this.attrs[3] != 6) {
                     if ((this.actionTick & 0x1) == 0) {
                         scanTargets();
                         updateTargetPos();
@@ -164,7 +164,7 @@ public final class EnemyUnit extends Actor {
         if (isDead()) {
             return false;
         }
-        switch (this.stats[3]) {
+        switch (this.attrs[3]) {
             case 0:
                 updateWalk();
                 updateAimedShot();
@@ -204,7 +204,7 @@ public final class EnemyUnit extends Actor {
     // processa o estado walk em passos do state machine
     public final void updateWalk() {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
         switch (this.state) {
@@ -216,10 +216,10 @@ public final class EnemyUnit extends Actor {
             case 5:
             case 6:
             case 7:
-                this.stats[15] = this.state;
+                this.attrs[15] = this.state;
                 if (stepFacing()) {
                     setAction((short) 7);
-                    setChargeTime(this.config[20]);
+                    setChargeTime(this.stats[20]);
                 }
                 updateAnimFrame();
                 break;
@@ -240,7 +240,7 @@ public final class EnemyUnit extends Actor {
     // processa o estado chase/pursuit em passos do state machine
     public final void updateChase() {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return;
         }
         switch (this.state) {
@@ -252,12 +252,12 @@ public final class EnemyUnit extends Actor {
             case 5:
             case 6:
             case 7:
-                this.stats[15] = this.state;
+                this.attrs[15] = this.state;
                 if (stepFacing()) {
-                    setChargeTime(this.config[21]);
+                    setChargeTime(this.stats[21]);
                     setFacing(this.state);
                 } else {
-                    applyFrame();
+                    applyTileEffect();
                     setChargeTime((short) 2);
                     setFacing(this.state);
                 }
@@ -266,12 +266,12 @@ public final class EnemyUnit extends Actor {
             case 8:
                 stepFacing();
                 updateAnimFrame();
-                if (this.config[2] <= 0) {
+                if (this.stats[2] <= 0) {
                     setAction((short) 0);
                 } else {
-                    this.config[2]--;
+                    this.stats[2]--;
                 }
-                setFacing(this.stats[14]);
+                setFacing(this.attrs[14]);
                 break;
             case 9:
                 if (isChargeReady()) {
@@ -286,7 +286,7 @@ public final class EnemyUnit extends Actor {
     // processa o estado dying em passos do state machine
     public final void updateDying() {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return;
         }
         super.updateDying();
@@ -298,12 +298,12 @@ public final class EnemyUnit extends Actor {
     // processa o estado stunned em passos do state machine
     public final void updateStunned() {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return;
         }
         setFacing(this.direction);
-        this.config[2]--;
-        if (this.config[2] < 0) {
+        this.stats[2]--;
+        if (this.stats[2] < 0) {
             setAction((short) 0);
         }
     }
@@ -312,7 +312,7 @@ public final class EnemyUnit extends Actor {
     // aplica dano e efeitos no acerto da unidade
     public final boolean takeHit(int attackerX, int attackerY, int damageType, int damage) {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return false;
         }
         if (hasFlag(64) || hasFlag(256)) {
@@ -334,13 +334,13 @@ public final class EnemyUnit extends Actor {
                 this.speedLevel = 1;
             }
             setChargeTime(this.speedLevel);
-            this.direction = Actor.angleOf(this.stats[8] - attackerX, this.stats[9] - attackerY, 8);
+            this.direction = Sprite.directionOf(this.attrs[8] - attackerX, this.attrs[9] - attackerY, 8);
         }
-        this.config[0] -= damage;
-        if (this.config[0] <= 0) {
-            addGraphic((short) World.itemKinds[71], this.config[26] == 0 ? (short) 57 : (short) 58, this.stats[8], this.stats[9], 0, 0, false, (byte) 1, 100);
-            World.setShake(2, 200);
-            World.countActor(this);
+        this.stats[0] -= damage;
+        if (this.stats[0] <= 0) {
+            addGraphic((short) GameCanvas.itemKinds[71], this.stats[26] == 0 ? (short) 57 : (short) 58, this.attrs[8], this.attrs[9], 0, 0, false, (byte) 1, 100);
+            GameCanvas.setShake(2, 200);
+            GameCanvas.countActor(this);
             setAction((short) 4);
             if (damageType == 1 && damage > 20) {
                 setFacing(this.direction);
@@ -356,27 +356,27 @@ public final class EnemyUnit extends Actor {
     // processa o estado search em passos do state machine
     public final void updateSearch() {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
         if (!hasFlag(16)) {
-            if (this.config[27] > 0) {
-                this.config[0] = this.config[1];
-                moveTo(this.posX, this.posY);
-                setFrame(1);
+            if (this.stats[27] > 0) {
+                this.stats[0] = this.stats[1];
+                setPosition(this.homeX, this.homeY);
+                setAnimation(1);
                 if (!hasAllyNearby()) {
-                    this.stats[3] = 0;
-                    setStatus(16);
-                    setStatusNext(1024);
+                    this.attrs[3] = 0;
+                    setFlag(16);
+                    clearFlag(1024);
                     return;
                 }
             } else {
-                setStatusNext(8);
+                clearFlag(8);
             }
             return;
         }
-        if (this.config[4] == 0 && isAnimDone()) {
-            setStatusNext(16);
+        if (this.stats[4] == 0 && isAnimDone()) {
+            clearFlag(16);
         }
     }
 
@@ -384,16 +384,16 @@ public final class EnemyUnit extends Actor {
     // processa o estado charge em passos do state machine
     public final void updateCharge() {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
-        if (this.config[2] > 0) {
-            this.config[2]--;
+        if (this.stats[2] > 0) {
+            this.stats[2]--;
             setFacing(this.direction);
         }
         if (isAnimDone()) {
-            this.config[27]--;
-            setStatus(1024);
+            this.stats[27]--;
+            setFlag(1024);
             setAction((short) 5);
         }
     }
@@ -402,7 +402,7 @@ public final class EnemyUnit extends Actor {
     // processa o estado follow em passos do state machine
     public final void updateFollow() {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
         switch (this.state) {
@@ -414,12 +414,12 @@ public final class EnemyUnit extends Actor {
             case 5:
             case 6:
             case 7:
-                this.stats[15] = this.state;
+                this.attrs[15] = this.state;
                 if (stepFacing()) {
                     setFacing(this.state);
-                    if (this.config[2] < this.config[21]) {
+                    if (this.stats[2] < this.stats[21]) {
                         if (this.frameCount % 2 == 0) {
-                            this.config[2]++;
+                            this.stats[2]++;
                         }
                     } else {
                         setAction((short) 1);
@@ -432,12 +432,12 @@ public final class EnemyUnit extends Actor {
             case 8:
                 stepFacing();
                 updateAnimFrame();
-                if (this.config[2] <= 0) {
+                if (this.stats[2] <= 0) {
                     setAction((short) 0);
                 } else {
-                    this.config[2]--;
+                    this.stats[2]--;
                 }
-                setFacing(this.stats[14]);
+                setFacing(this.attrs[14]);
                 break;
             case 9:
                 if (isChargeReady()) {
@@ -452,35 +452,35 @@ public final class EnemyUnit extends Actor {
     // seleciona ações (ataque/perseguição) com base no estado de combate
     public final void chooseAction() {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
         this.state = 8;
-        if (this.config[7] == -1 && this.config[10] == -1) {
+        if (this.stats[7] == -1 && this.stats[10] == -1) {
             int dist;
             if (isAlly()) {
                 setAction((short) 1);
                 this.state = directionTo(this.targetX, this.targetY, 8);
-                this.state = (short) Actor.normalizeDir(this.state);
+                this.state = (short) Sprite.normalizeDir(this.state);
             } else if (isHostile()) {
                 if (this.enemyTargetIndex == -2) {
-                    if ((dist = MathUtil.sqrt(Math.abs((this.stats[8] - this.targetX) * (this.stats[8] - this.targetX) + (this.stats[9] - this.targetY) * (this.stats[9] - this.targetY)))) <= 60) {
+                    if ((dist = Geometry.sqrt(Math.abs((this.attrs[8] - this.targetX) * (this.attrs[8] - this.targetX) + (this.attrs[9] - this.targetY) * (this.attrs[9] - this.targetY)))) <= 60) {
                         return;
                     }
                     this.state = directionTo(this.targetX, this.targetY, 8);
                     return;
                 }
                 this.state = directionTo(this.targetX, this.targetY, 8);
-                this.state = (short) Actor.normalizeDir(this.state);
+                this.state = (short) Sprite.normalizeDir(this.state);
             }
             return;
         } else if (this.targetX != -1000 && this.targetY != -1000) {
             int dist;
-            if ((dist = MathUtil.sqrt(Math.abs((this.stats[8] - this.targetX) * (this.stats[8] - this.targetX) + (this.stats[9] - this.targetY) * (this.stats[9] - this.targetY)))) > this.config[14] / 2) {
+            if ((dist = Geometry.sqrt(Math.abs((this.attrs[8] - this.targetX) * (this.attrs[8] - this.targetX) + (this.attrs[9] - this.targetY) * (this.attrs[9] - this.targetY)))) > this.stats[14] / 2) {
                 this.state = directionTo(this.targetX, this.targetY, 8);
             } else {
                 setAction((short) 0);
-                if (this.config[19] == 1) {
+                if (this.stats[19] == 1) {
                     this.state = directionTo(this.targetX, this.targetY, 8);
                 }
             }
@@ -493,7 +493,7 @@ public final class EnemyUnit extends Actor {
     /** Renderiza a unidade e efeitos auxiliares. */
     public final void draw(Graphics g, int centerX, int centerY) {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
         int j = 0;
@@ -536,18 +536,18 @@ public final class EnemyUnit extends Actor {
                 k = -1;
                 break;
         }
-        if (this.config[19] == 0) {
-            switch (this.stats[3]) {
+        if (this.stats[19] == 0) {
+            switch (this.attrs[3]) {
                 case 0: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
                     if (this.shooting) {
-                        seq.drawFrame(g, 4, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                        seq.drawFrame(g, 4, this.attrs[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else {
-                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                        seq.drawFrame(g, 1, this.attrs[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     }
-                    seq = Actor.frameSets[sprite];
+                    seq = Sprite.frameSets[sprite];
                     if (this.mirrored) {
                         seq.drawFrame(g, 2, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else {
@@ -557,15 +557,15 @@ public final class EnemyUnit extends Actor {
                 }
                 case 1:
                 case 6: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
                     if (this.shooting) {
-                        seq.drawFrame(g, 4, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                        seq.drawFrame(g, 4, this.attrs[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else {
-                        seq.drawFrame(g, this.stats[7], this.animParams[0], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                        seq.drawFrame(g, this.attrs[7], this.animState[0], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     }
-                    seq = Actor.frameSets[sprite];
+                    seq = Sprite.frameSets[sprite];
                     if (this.mirrored) {
                         seq.drawFrame(g, 2, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else {
@@ -574,34 +574,34 @@ public final class EnemyUnit extends Actor {
                     break;
                 }
                 case 3: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
-                    seq = Actor.frameSets[sprite];
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, 1, this.attrs[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                    seq = Sprite.frameSets[sprite];
                     seq.drawFrame(g, 0, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     break;
                 }
                 case 4: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
                     break;
                 }
                 case 5: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
                     break;
                 }
                 case 7: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
-                    seq = Actor.frameSets[sprite];
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
+                    seq = Sprite.frameSets[sprite];
                     if (this.mirrored) {
                         seq.drawFrame(g, 2, this.savedState[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else {
@@ -611,66 +611,66 @@ public final class EnemyUnit extends Actor {
                 }
             }
         } else {
-            switch (this.stats[3]) {
+            switch (this.attrs[3]) {
                 case 0: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
                     if (this.mirrored) {
-                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                        seq.drawFrame(g, 1, this.attrs[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else if (this.shooting) {
-                        seq.drawFrame(g, 3, this.stats[14], centerX, centerY, false);
+                        seq.drawFrame(g, 3, this.attrs[14], centerX, centerY, false);
                     } else {
-                        seq.drawFrame(g, 0, this.stats[14], centerX, centerY, false);
+                        seq.drawFrame(g, 0, this.attrs[14], centerX, centerY, false);
                     }
                     break;
                 }
                 case 1:
                 case 6: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
                     if (this.mirrored) {
-                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                        seq.drawFrame(g, 1, this.attrs[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else if (this.shooting) {
-                        seq.drawFrame(g, 3, this.stats[14], centerX, centerY, false);
+                        seq.drawFrame(g, 3, this.attrs[14], centerX, centerY, false);
                     } else {
-                        seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                        seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
                     }
                     break;
                 }
                 case 3: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, 0, this.stats[14], centerX, centerY, false);
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, 0, this.attrs[14], centerX, centerY, false);
                     break;
                 }
                 case 4: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
                     break;
                 }
                 case 5: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
                     break;
                 }
                 case 7: {
-                    short sprite = this.stats[6];
-                    SpriteSet seq;
-                    seq = Actor.frameSets[sprite];
-                    seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                    short sprite = this.attrs[6];
+                    FrameSet seq;
+                    seq = Sprite.frameSets[sprite];
+                    seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
                     if (this.mirrored) {
-                        seq.drawFrame(g, 1, this.stats[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
+                        seq.drawFrame(g, 1, this.attrs[14], this.mirrored ? centerX + j : centerX, this.mirrored ? centerY + k : centerY, false);
                     } else if (this.shooting) {
-                        seq.drawFrame(g, 3, this.stats[14], centerX, centerY, false);
+                        seq.drawFrame(g, 3, this.attrs[14], centerX, centerY, false);
                     } else {
-                        seq.drawFrame(g, this.stats[7], this.animParams[0], centerX, centerY, false);
+                        seq.drawFrame(g, this.attrs[7], this.animState[0], centerX, centerY, false);
                     }
                     break;
                 }
@@ -684,25 +684,25 @@ public final class EnemyUnit extends Actor {
     }
 
     // comandos para ações
-    // define o tempo de carga a partir do config
+    // define o tempo de carga a partir do stats
     public final void setChargeTime(short ticks) {
         
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
-        this.config[2] = ticks;
+        this.stats[2] = ticks;
     }
 
     
     // verifica se a carga está pronta para executar uma ação
     public final boolean isChargeReady() {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return false;
         }
         int i = 0;
-        if (this.config[7] >= 0 && this.spellTargetIndex != -1 && this.stats[15] == this.stats[14] && MathUtil.roll(this.config[24], 1000)) {
-            if (this.chargeTimer >= this.config[8]) {
+        if (this.stats[7] >= 0 && this.spellTargetIndex != -1 && this.attrs[15] == this.attrs[14] && Geometry.roll(this.stats[24], 1000)) {
+            if (this.chargeTimer >= this.stats[8]) {
                 i = 1;
             }
         }
@@ -713,7 +713,7 @@ public final class EnemyUnit extends Actor {
     // inicia a fase de charge antes de executar um ataque
     public final void startCharge() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
         this.mirrored = true;
@@ -724,34 +724,34 @@ public final class EnemyUnit extends Actor {
     // executa o disparo direcionado com efeitos e dano
     public final void updateAimedShot() {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
-        if (this.config[7] >= 0) {
+        if (this.stats[7] >= 0) {
             if (this.mirrored) {
                 this.chargeTimer = 0;
-                if (this.config[19] == 0) {
-                    this.hitPoint = Actor.frameCoords(this.stats[6], (short) 2, this.savedState[14], this.stats[8], this.stats[9]);
-                    addGraphic(this.stats[6], (short) 3, this.hitPoint[0], this.hitPoint[1], 0, 0, true, (byte) 1, 100);
-                } else if (this.config[19] == 1) {
-                    this.hitPoint = Actor.frameCoords(this.stats[6], (short) 1, this.savedState[14], this.stats[8], this.stats[9]);
-                    addGraphic(this.stats[6], (short) 2, this.hitPoint[0], this.hitPoint[1], 0, 0, true, (byte) 1, 100);
+                if (this.stats[19] == 0) {
+                    this.hitPos = Sprite.partPosition(this.attrs[6], (short) 2, this.savedState[14], this.attrs[8], this.attrs[9]);
+                    addGraphic(this.attrs[6], (short) 3, this.hitPos[0], this.hitPos[1], 0, 0, true, (byte) 1, 100);
+                } else if (this.stats[19] == 1) {
+                    this.hitPos = Sprite.partPosition(this.attrs[6], (short) 1, this.savedState[14], this.attrs[8], this.attrs[9]);
+                    addGraphic(this.attrs[6], (short) 2, this.hitPos[0], this.hitPos[1], 0, 0, true, (byte) 1, 100);
                 }
                 if (this.spellTargetIndex == -1) {
-                    int weaponId = this.config[7];
-                    Projectiles.emit(this.hitPoint[0], this.hitPoint[1], weaponId, this.aimX, this.aimY, isHostile() ? 25 : 21, this.config[9]);
+                    int weaponId = this.stats[7];
+                    Effects.launch(this.hitPos[0], this.hitPos[1], weaponId, this.aimX, this.aimY, isHostile() ? 25 : 21, this.stats[9]);
                 } else if (this.savedState[14] == this.savedState[15]) {
-                    int weaponId = this.config[7];
-                    Projectiles.emit(this.hitPoint[0], this.hitPoint[1], weaponId, this.aimX, this.aimY, isHostile() ? 25 : 21, this.config[9]);
+                    int weaponId = this.stats[7];
+                    Effects.launch(this.hitPos[0], this.hitPos[1], weaponId, this.aimX, this.aimY, isHostile() ? 25 : 21, this.stats[9]);
                 } else {
                     short stateAngle = computeAimDir();
                     // calcula a coordenada para onde mirar dist do actor para saber a direção
-                    int influenceX = this.stats[8] + MathUtil.cosScaled(this.config[14], stateAngle);
-                    int influenceY = this.stats[9] + MathUtil.sinScaled(this.config[14], stateAngle);
-                    int weaponId = this.config[7];
-                    Projectiles.emit(this.hitPoint[0], this.hitPoint[1], weaponId, influenceX, influenceY, isHostile() ? 25 : 21, this.config[9]);
+                    int influenceX = this.attrs[8] + Geometry.offsetX(this.stats[14], stateAngle);
+                    int influenceY = this.attrs[9] + Geometry.offsetY(this.stats[14], stateAngle);
+                    int weaponId = this.stats[7];
+                    Effects.launch(this.hitPos[0], this.hitPos[1], weaponId, influenceX, influenceY, isHostile() ? 25 : 21, this.stats[9]);
                 }
-            } else if (this.chargeTimer < this.config[8]) {
+            } else if (this.chargeTimer < this.stats[8]) {
                 this.chargeTimer++;
             }
         }
@@ -761,20 +761,20 @@ public final class EnemyUnit extends Actor {
     // verifica se o ataque secundário está pronto
     public final boolean isSecondaryReady() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return false;
         }
-        if (this.config[10] < 0 || this.healTargetIndex == -1) {
+        if (this.stats[10] < 0 || this.healTargetIndex == -1) {
             return false;
         }
-        return this.secondaryChargeTimer >= this.config[11];
+        return this.secondaryChargeTimer >= this.stats[11];
     }
 
 
     // inicia o charge do ataque secundário
     public final void startSecondaryCharge() {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
         this.shooting = true;
@@ -785,10 +785,10 @@ public final class EnemyUnit extends Actor {
     // executa o ataque secundário quando a carga está pronta
     public final void updateSecondaryShot() {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
-        if (this.config[10] < 0) {
+        if (this.stats[10] < 0) {
             return;
         }
         if (isSecondaryReady()) {
@@ -796,13 +796,13 @@ public final class EnemyUnit extends Actor {
         }
         if (this.shooting) {
             this.secondaryChargeTimer = 0;
-            if (this.config[19] == 0) {
-                this.hitPoint = Actor.frameCoords(this.stats[6], (short) 4, this.stats[14], this.stats[8], this.stats[9]);
-            } else if (this.config[19] == 1) {
-                this.hitPoint = Actor.frameCoords(this.stats[6], (short) 3, this.stats[14], this.stats[8], this.stats[9]);
+            if (this.stats[19] == 0) {
+                this.hitPos = Sprite.partPosition(this.attrs[6], (short) 4, this.attrs[14], this.attrs[8], this.attrs[9]);
+            } else if (this.stats[19] == 1) {
+                this.hitPos = Sprite.partPosition(this.attrs[6], (short) 3, this.attrs[14], this.attrs[8], this.attrs[9]);
             }
-            Projectiles.emit(this.hitPoint[0], this.hitPoint[1], this.config[10], World.actors[this.healTargetIndex].stats[8], World.actors[this.healTargetIndex].stats[9], isHostile() ? 25 : 21, this.config[12]);
-        } else if (this.secondaryChargeTimer < this.config[11]) {
+            Effects.launch(this.hitPos[0], this.hitPos[1], this.stats[10], GameCanvas.actors[this.healTargetIndex].attrs[8], GameCanvas.actors[this.healTargetIndex].attrs[9], isHostile() ? 25 : 21, this.stats[12]);
+        } else if (this.secondaryChargeTimer < this.stats[11]) {
             this.secondaryChargeTimer++;
         }
     }
@@ -811,25 +811,25 @@ public final class EnemyUnit extends Actor {
     // ajusta a direção da entidade aos poucos até alinhar
     public final boolean stepFacing() {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return false;
         }
-        if (this.stats[14] != this.stats[15]) {
-            if ((this.stats[15] > this.stats[14] && this.stats[15] - this.stats[14] <= 4) || (this.stats[15] < this.stats[14] && this.stats[14] - this.stats[15] > 4)) {
-                if (this.moveTimer >= this.config[18]) {
-                    this.stats[14]++;
+        if (this.attrs[14] != this.attrs[15]) {
+            if ((this.attrs[15] > this.attrs[14] && this.attrs[15] - this.attrs[14] <= 4) || (this.attrs[15] < this.attrs[14] && this.attrs[14] - this.attrs[15] > 4)) {
+                if (this.moveTimer >= this.stats[18]) {
+                    this.attrs[14]++;
                     this.moveTimer = 0;
                 }
-                if (this.stats[14] > 7) {
-                    this.stats[14] = 0;
+                if (this.attrs[14] > 7) {
+                    this.attrs[14] = 0;
                 }
             } else {
-                if (this.moveTimer >= this.config[18]) {
-                    this.stats[14]--;
+                if (this.moveTimer >= this.stats[18]) {
+                    this.attrs[14]--;
                     this.moveTimer = 0;
                 }
-                if (this.stats[14] < 0) {
-                    this.stats[14] = 7;
+                if (this.attrs[14] < 0) {
+                    this.attrs[14] = 7;
                 }
             }
             this.moveTimer++;
@@ -843,22 +843,22 @@ public final class EnemyUnit extends Actor {
     // gira aos poucos a direção de mira (16 passos) até o alvo; na variante 1 segue a direção do corpo
     public final boolean updateAnimFrame() {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return false;
         }
-        if (this.config[19] != 0) {
-            this.savedState[15] = this.stats[14];
+        if (this.stats[19] != 0) {
+            this.savedState[15] = this.attrs[14];
             this.savedState[14] = this.savedState[15];
             return true;
         }
         if (this.aimTargetIndex == -1) {
-            this.savedState[15] = (short)(2 * this.stats[15]);
+            this.savedState[15] = (short)(2 * this.attrs[15]);
         } else {
             this.savedState[15] = directionTo(this.aimX, this.aimY, 16);
         }
         if (this.savedState[14] != this.savedState[15]) {
             if ((this.savedState[15] > this.savedState[14] && this.savedState[15] - this.savedState[14] <= 8) || (this.savedState[15] < this.savedState[14] && this.savedState[14] - this.savedState[15] > 8)) {
-                if (this.turnTimer >= this.config[17]) {
+                if (this.turnTimer >= this.stats[17]) {
                     this.savedState[14]++;
                     this.turnTimer = 0;
                 }
@@ -866,7 +866,7 @@ public final class EnemyUnit extends Actor {
                     this.savedState[14] = 0;
                 }
             } else {
-                if (this.turnTimer >= this.config[17]) {
+                if (this.turnTimer >= this.stats[17]) {
                     this.savedState[14]--;
                     this.turnTimer = 0;
                 }
@@ -885,37 +885,37 @@ public final class EnemyUnit extends Actor {
     // atualiza o ponto de mira conforme o índice do alvo selecionado
     public final void updateAimPoint() {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
         if (this.aimTargetIndex == -2) {
-            this.aimX = World.hero.stats[8];
-            this.aimY = World.hero.stats[9];
+            this.aimX = GameCanvas.hero.attrs[8];
+            this.aimY = GameCanvas.hero.attrs[9];
         } else if (this.aimTargetIndex == -1) {
             short stateAngle = computeAimDir();
-            this.aimX = this.stats[8] + MathUtil.cosScaled(this.config[14], stateAngle);
-            this.aimY = this.stats[9] + MathUtil.sinScaled(this.config[14], stateAngle);
+            this.aimX = this.attrs[8] + Geometry.offsetX(this.stats[14], stateAngle);
+            this.aimY = this.attrs[9] + Geometry.offsetY(this.stats[14], stateAngle);
         } else {
-            this.aimX = World.actors[this.aimTargetIndex].stats[8];
-            this.aimY = World.actors[this.aimTargetIndex].stats[9];
+            this.aimX = GameCanvas.actors[this.aimTargetIndex].attrs[8];
+            this.aimY = GameCanvas.actors[this.aimTargetIndex].attrs[9];
         }
     }
 
     /** Atualiza as coordenadas do alvo de movimento. */
     public final void updateTargetPos() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
         if (this.enemyTargetIndex == -1) {
             this.targetX = -1000;
             this.targetY = -1000;
         } else if (this.enemyTargetIndex == -2) {
-            this.targetX = World.hero.stats[8];
-            this.targetY = World.hero.stats[9];
+            this.targetX = GameCanvas.hero.attrs[8];
+            this.targetY = GameCanvas.hero.attrs[9];
         } else {
-            this.targetX = World.actors[this.enemyTargets[this.enemyTargetIndex]].stats[8];
-            this.targetY = World.actors[this.enemyTargets[this.enemyTargetIndex]].stats[9];
+            this.targetX = GameCanvas.actors[this.enemyTargets[this.enemyTargetIndex]].attrs[8];
+            this.targetY = GameCanvas.actors[this.enemyTargets[this.enemyTargetIndex]].attrs[9];
         }
     }
 
@@ -923,7 +923,7 @@ public final class EnemyUnit extends Actor {
     // varre a lista de alvos disponíveis e escolhe um baseado em regras simples
     public final void scanTargets() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
         for (int i = 0; i < this.enemyTargets.length; i++) {
@@ -931,19 +931,19 @@ public final class EnemyUnit extends Actor {
         }
         this.enemyTargetIndex = -1;
         if (isAlly()) {
-            for (int i = 0; i < World.upperActorCount; i++) {
-                if (World.actors[World.upperActorIds[i]] != null && World.actors[World.upperActorIds[i]].isHostile() && World.actors[World.upperActorIds[i]].isActive() && MathUtil.inRange(0, this.stats[8], this.stats[9], this.config[22], this.config[23], World.actors[World.upperActorIds[i]].stats[8], World.actors[World.upperActorIds[i]].stats[9])) {
-                    addEnemyTarget(World.upperActorIds[i]);
+            for (int i = 0; i < GameCanvas.upperActorCount; i++) {
+                if (GameCanvas.actors[GameCanvas.upperActorIds[i]] != null && GameCanvas.actors[GameCanvas.upperActorIds[i]].isHostile() && GameCanvas.actors[GameCanvas.upperActorIds[i]].isActive() && Geometry.inSector(0, this.attrs[8], this.attrs[9], this.stats[22], this.stats[23], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[9])) {
+                    addEnemyTarget(GameCanvas.upperActorIds[i]);
                 }
             }
         } else if (isHostile()) {
-            for (int i = 0; i < World.flatActorCount; i++) {
-                if (World.actors[World.flatActorIds[i]] != null && World.actors[World.flatActorIds[i]].isAlly() && World.actors[World.flatActorIds[i]].isActive() && MathUtil.inRange(0, this.stats[8], this.stats[9], this.config[22], this.config[23], World.actors[World.flatActorIds[i]].stats[8], World.actors[World.flatActorIds[i]].stats[9])) {
-                    addEnemyTarget(World.flatActorIds[i]);
+            for (int i = 0; i < GameCanvas.flatActorCount; i++) {
+                if (GameCanvas.actors[GameCanvas.flatActorIds[i]] != null && GameCanvas.actors[GameCanvas.flatActorIds[i]].isAlly() && GameCanvas.actors[GameCanvas.flatActorIds[i]].isActive() && Geometry.inSector(0, this.attrs[8], this.attrs[9], this.stats[22], this.stats[23], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[9])) {
+                    addEnemyTarget(GameCanvas.flatActorIds[i]);
                 }
             }
         }
-        this.playerInRange = MathUtil.inRange(0, this.stats[8], this.stats[9], this.config[22], this.config[23], World.hero.stats[8], World.hero.stats[9]);
+        this.playerInRange = Geometry.inSector(0, this.attrs[8], this.attrs[9], this.stats[22], this.stats[23], GameCanvas.hero.attrs[8], GameCanvas.hero.attrs[9]);
         pickTarget(false);
     }
 
@@ -951,7 +951,7 @@ public final class EnemyUnit extends Actor {
     // registra um alvo inimigo em slots disponíveis
     public final void addEnemyTarget(int actorId) {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
         for (int i = 0; i < this.enemyTargets.length; i++) {
@@ -966,7 +966,7 @@ public final class EnemyUnit extends Actor {
     // escolhe o melhor alvo inimigo com base em distância/condições
     public final void pickTarget(boolean random) {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return;
         }
         if (random) {
@@ -987,18 +987,18 @@ public final class EnemyUnit extends Actor {
                 break;
             }
             int d;
-            if ((d = MathUtil.sqrt(Math.abs((this.stats[8] - World.actors[this.enemyTargets[i]].stats[8]) * (this.stats[8] - World.actors[this.enemyTargets[i]].stats[8]) + (this.stats[9] - World.actors[this.enemyTargets[i]].stats[9]) * (this.stats[9] - World.actors[this.enemyTargets[i]].stats[9])))) < bestDist) {
+            if ((d = Geometry.sqrt(Math.abs((this.attrs[8] - GameCanvas.actors[this.enemyTargets[i]].attrs[8]) * (this.attrs[8] - GameCanvas.actors[this.enemyTargets[i]].attrs[8]) + (this.attrs[9] - GameCanvas.actors[this.enemyTargets[i]].attrs[9]) * (this.attrs[9] - GameCanvas.actors[this.enemyTargets[i]].attrs[9])))) < bestDist) {
                 bestDist = d;
                 this.enemyTargetIndex = i;
             }
         }
         if (this.playerInRange) {
-            int d = MathUtil.sqrt(Math.abs((this.stats[8] - World.hero.stats[8]) * (this.stats[8] - World.hero.stats[8]) + (this.stats[9] - World.hero.stats[9]) * (this.stats[9] - World.hero.stats[9])));
+            int d = Geometry.sqrt(Math.abs((this.attrs[8] - GameCanvas.hero.attrs[8]) * (this.attrs[8] - GameCanvas.hero.attrs[8]) + (this.attrs[9] - GameCanvas.hero.attrs[9]) * (this.attrs[9] - GameCanvas.hero.attrs[9])));
             if (isAlly()) {
                 if (d < bestDist) {
                     this.enemyTargetIndex = -2;
                 }
-            } else if (isHostile() && this.config[7] == -1 && this.config[10] == -1) {
+            } else if (isHostile() && this.stats[7] == -1 && this.stats[10] == -1) {
                 this.enemyTargetIndex = -2;
             }
         }
@@ -1008,10 +1008,10 @@ public final class EnemyUnit extends Actor {
     // varre a lista de alvos de spell para o frame atual
     public final void scanSpellTargets() {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
-        if (this.config[7] == -1) {
+        if (this.stats[7] == -1) {
             return;
         }
         for (int i = 0; i < this.spellTargets.length; i++) {
@@ -1020,20 +1020,20 @@ public final class EnemyUnit extends Actor {
         this.spellTargetIndex = -1;
         short stateAngle = computeAimDir();
         if (isHostile()) {
-            for (int i = 0; i < World.flatActorCount; i++) {
-                if (World.actors[World.flatActorIds[i]] != null && World.actors[World.flatActorIds[i]].isAlly() && World.actors[World.flatActorIds[i]].isActive() && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[13], this.config[14], World.actors[World.flatActorIds[i]].stats[8], World.actors[World.flatActorIds[i]].stats[9])) {
-                    addSpellTarget(World.flatActorIds[i]);
+            for (int i = 0; i < GameCanvas.flatActorCount; i++) {
+                if (GameCanvas.actors[GameCanvas.flatActorIds[i]] != null && GameCanvas.actors[GameCanvas.flatActorIds[i]].isAlly() && GameCanvas.actors[GameCanvas.flatActorIds[i]].isActive() && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[13], this.stats[14], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[9])) {
+                    addSpellTarget(GameCanvas.flatActorIds[i]);
                 }
             }
         } else if (isAlly()) {
-            for (int i = 0; i < World.upperActorCount; i++) {
-                if (World.actors[World.upperActorIds[i]] != null && World.actors[World.upperActorIds[i]].isHostile() && World.actors[World.upperActorIds[i]].isActive() && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[13], this.config[14], World.actors[World.upperActorIds[i]].stats[8], World.actors[World.upperActorIds[i]].stats[9])) {
-                    addSpellTarget(World.upperActorIds[i]);
+            for (int i = 0; i < GameCanvas.upperActorCount; i++) {
+                if (GameCanvas.actors[GameCanvas.upperActorIds[i]] != null && GameCanvas.actors[GameCanvas.upperActorIds[i]].isHostile() && GameCanvas.actors[GameCanvas.upperActorIds[i]].isActive() && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[13], this.stats[14], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[9])) {
+                    addSpellTarget(GameCanvas.upperActorIds[i]);
                 }
             }
         }
         if (isAlly()) {
-            this.targetingPlayer = MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[13], this.config[14], World.hero.stats[8], World.hero.stats[9]);
+            this.targetingPlayer = Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[13], this.stats[14], GameCanvas.hero.attrs[8], GameCanvas.hero.attrs[9]);
         } else {
             this.targetingPlayer = false;
         }
@@ -1044,7 +1044,7 @@ public final class EnemyUnit extends Actor {
     // registra um alvo para spell se ainda houver slot disponível
     public final void addSpellTarget(int actorId) {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
         for (int i = 0; i < this.spellTargets.length; i++) {
@@ -1059,7 +1059,7 @@ public final class EnemyUnit extends Actor {
     // seleciona o melhor alvo para lançar a spell escolhida
     public final void pickSpellTarget(boolean random) {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return;
         }
         if (random) {
@@ -1099,14 +1099,14 @@ public final class EnemyUnit extends Actor {
     // calcula a direção de mira atual com base no estado atual
     public final short computeAimDir() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return 0;
         }
         short stateAngle;
-        if (this.config[19] == 0) {
-            stateAngle = Actor.rotateDir(this.savedState[14], 16);
+        if (this.stats[19] == 0) {
+            stateAngle = Sprite.toAngle(this.savedState[14], 16);
         } else {
-            stateAngle = Actor.rotateDir(this.savedState[14], 8);
+            stateAngle = Sprite.toAngle(this.savedState[14], 8);
         }
         return stateAngle;
     }
@@ -1115,10 +1115,10 @@ public final class EnemyUnit extends Actor {
     // varre a lista de alvos do ataque secundário para o frame atual
     public final void scanHealTargets() {
        
-        if (checksumB != ChecksumTable.values[15]) {
+        if (checksumB != Guard.values[15]) {
             return;
         }
-        if (this.config[10] == -1) {
+        if (this.stats[10] == -1) {
             return;
         }
         for (int i = 0; i < this.healTargets.length; i++) {
@@ -1126,15 +1126,15 @@ public final class EnemyUnit extends Actor {
         }
         short stateAngle = computeFacingDir();
         if (isHostile()) {
-            for (int i = 0; i < World.flatActorCount; i++) {
-                if (World.actors[World.flatActorIds[i]] != null && World.actors[World.flatActorIds[i]].isAlly() && World.actors[World.flatActorIds[i]].isActive() && Actor.isTargetable(World.actors[World.flatActorIds[i]], 8) && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[15], this.config[16], World.actors[World.flatActorIds[i]].stats[8], World.actors[World.flatActorIds[i]].stats[9])) {
-                    addHealTarget(World.flatActorIds[i]);
+            for (int i = 0; i < GameCanvas.flatActorCount; i++) {
+                if (GameCanvas.actors[GameCanvas.flatActorIds[i]] != null && GameCanvas.actors[GameCanvas.flatActorIds[i]].isAlly() && GameCanvas.actors[GameCanvas.flatActorIds[i]].isActive() && Sprite.hasState(GameCanvas.actors[GameCanvas.flatActorIds[i]], 8) && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[15], this.stats[16], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[9])) {
+                    addHealTarget(GameCanvas.flatActorIds[i]);
                 }
             }
         } else if (isAlly()) {
-            for (int i = 0; i < World.upperActorCount; i++) {
-                if (World.actors[World.upperActorIds[i]] != null && World.actors[World.upperActorIds[i]].isHostile() && World.actors[World.upperActorIds[i]].isActive() && Actor.isTargetable(World.actors[World.upperActorIds[i]], 8) && MathUtil.inRange(stateAngle, this.stats[8], this.stats[9], this.config[15], this.config[16], World.actors[World.upperActorIds[i]].stats[8], World.actors[World.upperActorIds[i]].stats[9])) {
-                    addHealTarget(World.upperActorIds[i]);
+            for (int i = 0; i < GameCanvas.upperActorCount; i++) {
+                if (GameCanvas.actors[GameCanvas.upperActorIds[i]] != null && GameCanvas.actors[GameCanvas.upperActorIds[i]].isHostile() && GameCanvas.actors[GameCanvas.upperActorIds[i]].isActive() && Sprite.hasState(GameCanvas.actors[GameCanvas.upperActorIds[i]], 8) && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[15], this.stats[16], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[9])) {
+                    addHealTarget(GameCanvas.upperActorIds[i]);
                 }
             }
         }
@@ -1145,7 +1145,7 @@ public final class EnemyUnit extends Actor {
     // registra um alvo do ataque secundário se houver slot livre
     public final void addHealTarget(int actorId) {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
         for (int i = 0; i < this.healTargets.length; i++) {
@@ -1160,7 +1160,7 @@ public final class EnemyUnit extends Actor {
     // usa o primeiro alvo encontrado para o ataque secundário
     public final void pickHealTarget() {
        
-        if (checksumC != ChecksumTable.values[16]) {
+        if (checksumC != Guard.values[16]) {
             return;
         }
         if (this.healTargets[0] == -1) {
@@ -1174,47 +1174,47 @@ public final class EnemyUnit extends Actor {
     // calcula a direção para a qual o ator está olhando (8 passos)
     public final short computeFacingDir() {
        
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return 0;
         }
-        return Actor.rotateDir(this.stats[14], 8);
+        return Sprite.toAngle(this.attrs[14], 8);
     }
 
     // vizinhos
     // tenta aplicar dano/efeito de ataque corpo a corpo nos vizinhos na posição atual
     public final void attackNeighbours() {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return;
         }
         short[] ids;
-        if ((ids = TileMap.idsAt(this.stats[8], this.stats[9])) != null) {
+        if ((ids = Screen.actorsAt(this.attrs[8], this.attrs[9])) != null) {
             for (int i = 0; i < ids.length; i++) {
-                Actor other;
-                if ((other = World.getActor(ids[i])) != this && other != null) {
+                Sprite other;
+                if ((other = GameCanvas.getActor(ids[i])) != this && other != null) {
                     if (isHostile()) {
-                        if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[1], 2, 1000);
-                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[3], 2, 1000);
-                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[3], 2, 1000);
-                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[1], 2, 1000);
-                        } else if (!other.isHostile() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8], this.stats[9], 2, 1000);
+                        if (!other.isHostile() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[0], this.attrs[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[2], this.attrs[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[0], this.attrs[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[2], this.attrs[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isHostile() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8], this.attrs[9], 2, 1000);
                         }
                     } else if (isAlly()) {
-                        if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[1], 2, 1000);
-                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[3], 2, 1000);
-                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[0], this.stats[9] + this.hitBox[3], 2, 1000);
-                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8] + this.hitBox[2], this.stats[9] + this.hitBox[1], 2, 1000);
-                        } else if (!other.isAlly() && other.isActive() && Actor.isTargetable(other, 2)) {
-                            other.takeHit(this.stats[8], this.stats[9], 2, 1000);
+                        if (!other.isAlly() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[0], this.attrs[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[2], this.attrs[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[0], this.attrs[9] + this.hitBox[3], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8] + this.hitBox[2], this.attrs[9] + this.hitBox[1], 2, 1000);
+                        } else if (!other.isAlly() && other.isActive() && Sprite.hasState(other, 2)) {
+                            other.takeHit(this.attrs[8], this.attrs[9], 2, 1000);
                         }
                     }
                 }
@@ -1226,16 +1226,16 @@ public final class EnemyUnit extends Actor {
     // calcula o ângulo até um ponto a partir da posição atual
     public final short directionTo(int targetX, int targetY, int steps) {
        
-        if (checksumD != ChecksumTable.values[17]) {
+        if (checksumD != Guard.values[17]) {
             return 0;
         }
-        return Actor.angleOf(targetX - this.stats[8], targetY - this.stats[9], steps);
+        return Sprite.directionOf(targetX - this.attrs[8], targetY - this.attrs[9], steps);
     }
 
     // limpa flags temporárias de movimento/combate do frame
     public final void clearFlags() {
         
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return;
         }
         this.shooting = false;
@@ -1246,15 +1246,15 @@ public final class EnemyUnit extends Actor {
     // verifica se outro ator com a flag 16 sobrepõe a hitbox desta unidade
     public final boolean hasAllyNearby() {
         
-        if (checksumA != ChecksumTable.values[14]) {
+        if (checksumA != Guard.values[14]) {
             return false;
         }
-        Actor other = null;
-        if ((other = World.hero) != null && other != this && other.hasFlag(16) && Actor.isTargetable(other, 32) && MathUtil.overlaps(this.hitBox, other.hitBox)) {
+        Sprite other = null;
+        if ((other = GameCanvas.hero) != null && other != this && other.hasFlag(16) && Sprite.hasState(other, 32) && Geometry.overlaps(this.hitBox, other.hitBox)) {
             return true;
         }
-        for (int i = World.actors.length; --i > 0; ) {
-            if ((other = World.actors[i]) != null && other != this && other.hasFlag(16) && Actor.isTargetable(other, 32) && MathUtil.overlaps(this.hitBox, other.hitBox)) {
+        for (int i = GameCanvas.actors.length; --i > 0; ) {
+            if ((other = GameCanvas.actors[i]) != null && other != this && other.hasFlag(16) && Sprite.hasState(other, 32) && Geometry.overlaps(this.hitBox, other.hitBox)) {
                 return true;
             }
         }

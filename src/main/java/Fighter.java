@@ -75,11 +75,11 @@ public final class Fighter extends Sprite {
         };
     }
 
-    public final void loadState(short[] checksums) {
+    public final void init(short[] checksums) {
         if (guardSeedB != Guard.values[19]) { return; }
-        state = new short[16];
+        attrs = new short[16];
         for (int i = 0; i < 16; i++) {
-            state[i] = checksums[i];
+            attrs[i] = checksums[i];
         }
         reset();
     }
@@ -87,36 +87,36 @@ public final class Fighter extends Sprite {
     public final void reset() {
         if (guardSeedA != Guard.values[18]) { return; }
         chargeTicks = 0;
-        stats = new short[frameTables[Player.selectedType].length];
+        stats = new short[frameTables[GameCanvas.difficulty].length];
         for (int i = 0; i < stats.length; i++) {
-            stats[i] = frameTables[Player.selectedType][i];
+            stats[i] = frameTables[GameCanvas.difficulty][i];
         }
-        stats[1] = (short)(stats[1] + (2 - Player.difficulty) * (5 * stats[1]));
+        stats[1] = (short)(stats[1] + (2 - GameCanvas.level) * (5 * stats[1]));
         stats[0] = stats[1];
         setAnimation(1);
         saveState();
-        Player.refresh();
+        GameCanvas.initMarker();
         special = false;
         attacking = false;
         nearIndex = -1;
         nearTargetId = -1;
         rangedTargetId = -1;
-        addGraphic((short) Player.resourceIds[71], (short) 77, state[8], state[9], -3, -20, false, (byte) -1, 100);
+        addGraphic((short) GameCanvas.itemKinds[71], (short) 77, attrs[8], attrs[9], -3, -20, false, (byte) -1, 100);
     }
 
     public final void saveState() {
         if (guardSeedB != Guard.values[19]) { return; }
-        savedState = new short[state.length];
+        savedState = new short[attrs.length];
         for (int i = 0; i < savedState.length; i++) {
-            savedState[i] = state[i];
+            savedState[i] = attrs[i];
         }
     }
 
     public final void applyTileEffect() {
         if (guardSeedB != Guard.values[19]) { return; }
         int tileMode = stats[21];
-        int facing = state[3];
-        int dir = state[14];
+        int facing = attrs[3];
+        int dir = attrs[14];
         super.setAnimation(animTable[tileMode][facing][dir]);
     }
 
@@ -132,7 +132,7 @@ public final class Fighter extends Sprite {
         if (isDead()) {
             return false;
         }
-        switch (state[3]) {
+        switch (attrs[3]) {
           case 0:
             actMelee();
             performAttack();
@@ -180,9 +180,9 @@ public final class Fighter extends Sprite {
           case 5:
           case 6:
           case 7:
-            state[15] = facing;
+            attrs[15] = facing;
             if (stepDirection()) {
-                setState((short) 7);
+                setAction((short) 7);
                 setStamina(stats[22]);
             }
             stepAnimation();
@@ -214,7 +214,7 @@ public final class Fighter extends Sprite {
           case 5:
           case 6:
           case 7:
-            state[15] = facing;
+            attrs[15] = facing;
             if (stepDirection()) {
                 setStamina(stats[24]);
                 setFacing(facing);
@@ -230,12 +230,12 @@ public final class Fighter extends Sprite {
             stepDirection();
             stepAnimation();
             if (stats[2] <= 0) {
-                setState((short) 0);
+                setAction((short) 0);
             }
             else {
                 stats[2]--;
             }
-            setFacing(state[14]);
+            setFacing(attrs[14]);
             break;
           case 9:
             if (canAttack()) {
@@ -251,7 +251,7 @@ public final class Fighter extends Sprite {
 
     public final void actDefend() {
         if (guardSeedA != Guard.values[18]) { return; }
-        super.actDefend();
+        super.updateDying();
         stepDirection();
         stepAnimation();
     }
@@ -261,7 +261,7 @@ public final class Fighter extends Sprite {
         setFacing(distance);
         stats[2]--;
         if (stats[2] < 0) {
-            setState((short) 0);
+            setAction((short) 0);
         }
     }
 
@@ -281,26 +281,26 @@ public final class Fighter extends Sprite {
                 speedLevel = 7;
             }
             setStamina(speedLevel);
-            distance = directionOf(state[8] - sourceX, state[9] - sourceY, 8);
+            distance = directionOf(attrs[8] - sourceX, attrs[9] - sourceY, 8);
         }
         stats[0] -= power;
         if (power > 30) {
-            Player.shakeScreen(4, 300);
+            GameCanvas.setShake(4, 300);
         }
-        if (Player.vibrationEnabled) {
+        if (GameCanvas.soundOn) {
             Display.getDisplay(CMIDlet.instance).vibrate(1000);
         }
         if (stats[0] <= 0) {
-            addGraphic((short) Player.resourceIds[71], (short) (stats[25] == 0 ? 57 : 58), state[8], state[9], 0, 0, true, (byte) 1, 100);
-            Player.countActor(this);
-            setState((short) 4);
+            addGraphic((short) GameCanvas.itemKinds[71], (short) (stats[25] == 0 ? 57 : 58), attrs[8], attrs[9], 0, 0, true, (byte) 1, 100);
+            GameCanvas.countActor(this);
+            setAction((short) 4);
             if (type == 1 && power > 20) {
                 setFacing(distance);
             }
         }
         else if (type == 1 && power > 20) {
             setFacing(distance);
-            setState((short) 3);
+            setAction((short) 3);
         }
         return true;
     }
@@ -309,9 +309,9 @@ public final class Fighter extends Sprite {
         if (guardSeedA != Guard.values[18]) { return; }
         int USEITEM = 8;
         int HEALITEM = 16;
-        if (stats[4] == 0 && hasAllyNearby()) {
-            setFlag(USEITEM);
-            setFlag(HEALITEM);
+        if (stats[4] == 0 && isAnimDone()) {
+            clearFlag(USEITEM);
+            clearFlag(HEALITEM);
         }
     }
 
@@ -321,9 +321,9 @@ public final class Fighter extends Sprite {
             stats[2]--;
             setFacing(distance);
         }
-        if (hasAllyNearby()) {
-            addFlag(1024);
-            setState((short) 5);
+        if (isAnimDone()) {
+            setFlag(1024);
+            setAction((short) 5);
         }
     }
 
@@ -338,7 +338,7 @@ public final class Fighter extends Sprite {
           case 5:
           case 6:
           case 7:
-            state[15] = facing;
+            attrs[15] = facing;
             if (stepDirection()) {
                 setFacing(facing);
                 if (stats[2] < stats[24]) {
@@ -347,11 +347,11 @@ public final class Fighter extends Sprite {
                     }
                 }
                 else {
-                    setState((short) 1);
+                    setAction((short) 1);
                 }
             }
             else {
-                setState((short) 0);
+                setAction((short) 0);
             }
             stepAnimation();
             break;
@@ -359,12 +359,12 @@ public final class Fighter extends Sprite {
             stepDirection();
             stepAnimation();
             if (stats[2] <= 0) {
-                setState((short) 0);
+                setAction((short) 0);
             }
             else {
                 stats[2]--;
             }
-            setFacing(state[14]);
+            setFacing(attrs[14]);
             break;
           case 9:
             if (canAttack()) {
@@ -382,37 +382,37 @@ public final class Fighter extends Sprite {
     public final void selectAction() {
         if (guardSeedB != Guard.values[19]) { return; }
         facing = 8;
-        if (Input.isDown(260) && Input.isDown(65) || Input.isDown(32)) {
+        if (Input.isHeld(260) && Input.isHeld(65) || Input.isHeld(32)) {
             facing = 5;
         }
-        else if (Input.isDown(1032) && Input.isDown(65) || Input.isDown(128)) {
+        else if (Input.isHeld(1032) && Input.isHeld(65) || Input.isHeld(128)) {
             facing = 3;
         }
-        else if (Input.isDown(260) && Input.isDown(4098) || Input.isDown(2048)) {
+        else if (Input.isHeld(260) && Input.isHeld(4098) || Input.isHeld(2048)) {
             facing = 7;
         }
-        else if (Input.isDown(1032) && Input.isDown(4098) || Input.isDown(8192)) {
+        else if (Input.isHeld(1032) && Input.isHeld(4098) || Input.isHeld(8192)) {
             facing = 1;
         }
-        else if (Input.isDown(65)) {
+        else if (Input.isHeld(65)) {
             facing = 4;
         }
-        else if (Input.isDown(4098)) {
+        else if (Input.isHeld(4098)) {
             facing = 0;
         }
-        else if (Input.isDown(260)) {
+        else if (Input.isHeld(260)) {
             facing = 6;
         }
-        else if (Input.isDown(1032)) {
+        else if (Input.isHeld(1032)) {
             facing = 2;
         }
-        if (Input.isDown(0x40200)) {
+        if (Input.isHeld(0x40200)) {
             facing = 9;
         }
-        if (Input.isDown(0x10)) {
+        if (Input.isHeld(0x10)) {
             facing = 10;
         }
-        if (Input.isDown(0x4000)) {
+        if (Input.isHeld(0x4000)) {
             tickCharge(true);
         }
     }
@@ -434,7 +434,7 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void render(Graphics g, int screenX, int screenY) {
+    public final void draw(Graphics g, int screenX, int screenY) {
         if (guardSeedA != Guard.values[18]) { return; }
         int dx = 0;
         int dy = 0;
@@ -477,134 +477,134 @@ public final class Fighter extends Sprite {
             break;
         }
         if (stats[21] == 0) {
-            switch (state[3]) {
+            switch (attrs[3]) {
               case 0:
-                short id0 = state[6];
+                short id0 = attrs[6];
                 FrameSet f = frameSets[id0];
                 if (special) {
-                    f.draw(g, 4, state[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 4, attrs[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else {
-                    f.draw(g, 1, state[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 1, attrs[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 f = frameSets[id0];
                 if (attacking) {
-                    f.draw(g, 2, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 2, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else {
-                    f.draw(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 break;
               case 1:
               case 6:
-                short id1 = state[6];
+                short id1 = attrs[6];
                 f = frameSets[id1];
                 if (special) {
-                    f.draw(g, 4, state[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 4, attrs[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else {
-                    f.draw(g, state[7], frameRow[0], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, attrs[7], animState[0], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 f = frameSets[id1];
                 if (attacking) {
-                    f.draw(g, 2, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 2, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else {
-                    f.draw(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 break;
               case 3:
-                short id3 = state[6];
+                short id3 = attrs[6];
                 f = frameSets[id3];
-                f.draw(g, 1, state[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                f.drawFrame(g, 1, attrs[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 f = frameSets[id3];
-                f.draw(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                f.drawFrame(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 break;
               case 4:
-                short id4 = state[6];
+                short id4 = attrs[6];
                 f = frameSets[id4];
-                f.draw(g, state[7], frameRow[0], screenX, screenY, false);
+                f.drawFrame(g, attrs[7], animState[0], screenX, screenY, false);
                 break;
               case 5:
-                short id5_0 = state[6];
+                short id5_0 = attrs[6];
                 f = frameSets[id5_0];
-                f.draw(g, state[7], frameRow[0], screenX, screenY, false);
+                f.drawFrame(g, attrs[7], animState[0], screenX, screenY, false);
                 break;
               case 7:
-                short id7 = state[6];
+                short id7 = attrs[6];
                 f = frameSets[id7];
-                f.draw(g, state[7], frameRow[0], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                f.drawFrame(g, attrs[7], animState[0], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 f = frameSets[id7];
                 if (attacking) {
-                    f.draw(g, 2, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 2, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else {
-                    f.draw(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 0, savedState[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 break;
             }
         }
         else {
-            switch (state[3]) {
+            switch (attrs[3]) {
               case 0:
-                short id0 = state[6];
+                short id0 = attrs[6];
                 FrameSet f = frameSets[id0];
                 if (attacking) {
-                    f.draw(g, 1, state[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 1, attrs[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else if (special) {
-                    f.draw(g, 3, state[14], screenX, screenY, false);
+                    f.drawFrame(g, 3, attrs[14], screenX, screenY, false);
                 }
                 else {
-                    f.draw(g, 0, state[14], screenX, screenY, false);
+                    f.drawFrame(g, 0, attrs[14], screenX, screenY, false);
                 }
                 break;
               case 1:
               case 6:
-                short id1 = state[6];
+                short id1 = attrs[6];
                 f = frameSets[id1];
                 if (attacking) {
-                    f.draw(g, 1, state[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 1, attrs[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else if (special) {
-                    f.draw(g, 3, state[14], screenX, screenY, false);
+                    f.drawFrame(g, 3, attrs[14], screenX, screenY, false);
                 }
                 else {
-                    f.draw(g, state[7], frameRow[0], screenX, screenY, false);
+                    f.drawFrame(g, attrs[7], animState[0], screenX, screenY, false);
                 }
                 break;
               case 3:
-                short id3 = state[6];
+                short id3 = attrs[6];
                 f = frameSets[id3];
-                f.draw(g, 0, state[14], screenX, screenY, false);
+                f.drawFrame(g, 0, attrs[14], screenX, screenY, false);
                 break;
               case 4:
-                short id4 = state[6];
+                short id4 = attrs[6];
                 f = frameSets[id4];
-                f.draw(g, state[7], frameRow[0], screenX, screenY, false);
+                f.drawFrame(g, attrs[7], animState[0], screenX, screenY, false);
                 break;
               case 5:
-                short id5_0 = state[6];
+                short id5_0 = attrs[6];
                 f = frameSets[id5_0];
-                f.draw(g, state[7], frameRow[0], screenX, screenY, false);
+                f.drawFrame(g, attrs[7], animState[0], screenX, screenY, false);
                 break;
               case 7:
-                short id7 = state[6];
+                short id7 = attrs[6];
                 f = frameSets[id7];
-                f.draw(g, state[7], frameRow[0], screenX, screenY, false);
+                f.drawFrame(g, attrs[7], animState[0], screenX, screenY, false);
                 if (attacking) {
-                    f.draw(g, 1, state[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
+                    f.drawFrame(g, 1, attrs[14], attacking ? screenX + dx : screenX, attacking ? screenY + dy : screenY, false);
                 }
                 else if (special) {
-                    f.draw(g, 3, state[14], screenX, screenY, false);
+                    f.drawFrame(g, 3, attrs[14], screenX, screenY, false);
                 }
                 else {
-                    f.draw(g, state[7], frameRow[0], screenX, screenY, false);
+                    f.drawFrame(g, attrs[7], animState[0], screenX, screenY, false);
                 }
                 break;
             }
         }
-        drawSprite(g, screenX, screenY, 100);
+        drawOverlay(g, screenX, screenY, 100);
     }
 
     public final void setStamina(short stamina) {
@@ -635,12 +635,12 @@ public final class Fighter extends Sprite {
             if (attacking) {
                 attackCounter = 0;
                 if (stats[21] == 0) {
-                    hitPos = partPosition(state[6], (short) 2, savedState[14], state[8], state[9]);
-                    addGraphic(state[6], (short) 3, hitPos[0], hitPos[1], 0, 0, true, (byte) 1, 100);
+                    hitPos = partPosition(attrs[6], (short) 2, savedState[14], attrs[8], attrs[9]);
+                    addGraphic(attrs[6], (short) 3, hitPos[0], hitPos[1], 0, 0, true, (byte) 1, 100);
                 }
                 else if (stats[21] == 1) {
-                    hitPos = partPosition(state[6], (short) 1, savedState[14], state[8], state[9]);
-                    addGraphic(state[6], (short) 2, hitPos[0], hitPos[1], 0, 0, true, (byte) 1, 100);
+                    hitPos = partPosition(attrs[6], (short) 1, savedState[14], attrs[8], attrs[9]);
+                    addGraphic(attrs[6], (short) 2, hitPos[0], hitPos[1], 0, 0, true, (byte) 1, 100);
                 }
                 if (nearIndex == -1) {
                     Effects.launch(hitPos[0], hitPos[1], stats[7], targetX, targetY, 25, stats[9]);
@@ -650,8 +650,8 @@ public final class Fighter extends Sprite {
                 }
                 else {
                     short angle = targetAngle();
-                    int x = state[8] + Geometry.offsetX(stats[15], angle);
-                    int y = state[9] + Geometry.offsetY(stats[15], angle);
+                    int x = attrs[8] + Geometry.offsetX(stats[15], angle);
+                    int y = attrs[9] + Geometry.offsetY(stats[15], angle);
                     Effects.launch(hitPos[0], hitPos[1], stats[7], x, y, 25, stats[9]);
                 }
             }
@@ -690,12 +690,12 @@ public final class Fighter extends Sprite {
             if (special) {
                 specialCounter = 0;
                 if (stats[21] == 0) {
-                    hitPos = partPosition(state[6], (short) 4, state[14], state[8], state[9]);
+                    hitPos = partPosition(attrs[6], (short) 4, attrs[14], attrs[8], attrs[9]);
                 }
                 else if (stats[21] == 1) {
-                    hitPos = partPosition(state[6], (short) 3, state[14], state[8], state[9]);
+                    hitPos = partPosition(attrs[6], (short) 3, attrs[14], attrs[8], attrs[9]);
                 }
-                Effects.launch(hitPos[0], hitPos[1], stats[10], Player.actors[rangedTargetId].state[8], Player.actors[rangedTargetId].state[9], 25, stats[12]);
+                Effects.launch(hitPos[0], hitPos[1], stats[10], GameCanvas.actors[rangedTargetId].attrs[8], GameCanvas.actors[rangedTargetId].attrs[9], 25, stats[12]);
             }
             else if (specialCounter < stats[11]) {
                 specialCounter++;
@@ -705,23 +705,23 @@ public final class Fighter extends Sprite {
 
     public final boolean stepDirection() {
         if (guardSeedA != Guard.values[18]) { return false; }
-        if (state[14] != state[15]) {
-            if (state[15] > state[14] && state[15] - state[14] <= 4 || state[15] < state[14] && state[14] - state[15] > 4) {
+        if (attrs[14] != attrs[15]) {
+            if (attrs[15] > attrs[14] && attrs[15] - attrs[14] <= 4 || attrs[15] < attrs[14] && attrs[14] - attrs[15] > 4) {
                 if (moveCounter >= stats[20]) {
-                    state[14]++;
+                    attrs[14]++;
                     moveCounter = 0;
                 }
-                if (state[14] > 7) {
-                    state[14] = 0;
+                if (attrs[14] > 7) {
+                    attrs[14] = 0;
                 }
             }
             else {
                 if (moveCounter >= stats[20]) {
-                    state[14]--;
+                    attrs[14]--;
                     moveCounter = 0;
                 }
-                if (state[14] < 0) {
-                    state[14] = 7;
+                if (attrs[14] < 0) {
+                    attrs[14] = 7;
                 }
             }
             moveCounter++;
@@ -737,7 +737,7 @@ public final class Fighter extends Sprite {
         if (guardSeedA != Guard.values[18]) { return false; }
         if (stats[21] == 0) {
             if (nearTargetId == -1) {
-                savedState[15] = (short) (2 * state[15]);
+                savedState[15] = (short) (2 * attrs[15]);
             }
             else {
                 savedState[15] = angleTo(targetX, targetY, 16);
@@ -770,7 +770,7 @@ public final class Fighter extends Sprite {
             }
         }
         else {
-            savedState[15] = state[14];
+            savedState[15] = attrs[14];
             savedState[14] = savedState[15];
             return true;
         }
@@ -780,14 +780,14 @@ public final class Fighter extends Sprite {
         if (guardSeedA != Guard.values[18]) { return; }
         if (nearTargetId == -1) {
             short angle = targetAngle();
-            targetX = state[8] + Geometry.offsetX(stats[15], angle);
-            targetY = state[9] + Geometry.offsetY(stats[15], angle);
-            Player.setCrosshair((short) 66);
+            targetX = attrs[8] + Geometry.offsetX(stats[15], angle);
+            targetY = attrs[9] + Geometry.offsetY(stats[15], angle);
+            GameCanvas.setMarkerAction((short) 66);
         }
         else {
-            targetX = Player.actors[nearTargetId].state[8];
-            targetY = Player.actors[nearTargetId].state[9];
-            Player.setCrosshair((short) 67);
+            targetX = GameCanvas.actors[nearTargetId].attrs[8];
+            targetY = GameCanvas.actors[nearTargetId].attrs[9];
+            GameCanvas.setMarkerAction((short) 67);
         }
     }
 
@@ -798,9 +798,9 @@ public final class Fighter extends Sprite {
         }
         nearIndex = -1;
         short angle = targetAngle();
-        for (int i = 0; i < Player.activeCount; i++) {
-            if (Player.actors[Player.activeIds[i]] != null && Player.actors[Player.activeIds[i]].isChargeReady() && Player.actors[Player.activeIds[i]].isActive() && Geometry.inSector(angle, state[8], state[9], stats[13], stats[15], Player.actors[Player.activeIds[i]].state[8], Player.actors[Player.activeIds[i]].state[9])) {
-                addNearby(Player.activeIds[i]);
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            if (GameCanvas.actors[GameCanvas.visibleActorIds[i]] != null && GameCanvas.actors[GameCanvas.visibleActorIds[i]].isAlly() && GameCanvas.actors[GameCanvas.visibleActorIds[i]].isActive() && Geometry.inSector(angle, attrs[8], attrs[9], stats[13], stats[15], GameCanvas.actors[GameCanvas.visibleActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.visibleActorIds[i]].attrs[9])) {
+                addNearby(GameCanvas.visibleActorIds[i]);
             }
         }
         selectTarget(false);
@@ -873,9 +873,9 @@ public final class Fighter extends Sprite {
             rangedIds[i] = -1;
         }
         short angle = scanRangedAngle();
-        for (int i = 0; i < Player.activeCount; i++) {
-            if (Player.actors[Player.activeIds[i]] != null && (Player.actors[Player.activeIds[i]].hasFlag(128) || Player.actors[Player.activeIds[i]].hasFlag(256)) && Sprite.hasType(Player.actors[Player.activeIds[i]], 8) && Player.actors[Player.activeIds[i]].isActive() && Geometry.inSector(angle, state[8], state[9], stats[16], stats[18], Player.actors[Player.activeIds[i]].state[8], Player.actors[Player.activeIds[i]].state[9])) {
-                addRanged(Player.activeIds[i]);
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            if (GameCanvas.actors[GameCanvas.visibleActorIds[i]] != null && (GameCanvas.actors[GameCanvas.visibleActorIds[i]].hasFlag(128) || GameCanvas.actors[GameCanvas.visibleActorIds[i]].hasFlag(256)) && Sprite.hasState(GameCanvas.actors[GameCanvas.visibleActorIds[i]], 8) && GameCanvas.actors[GameCanvas.visibleActorIds[i]].isActive() && Geometry.inSector(angle, attrs[8], attrs[9], stats[16], stats[18], GameCanvas.actors[GameCanvas.visibleActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.visibleActorIds[i]].attrs[9])) {
+                addRanged(GameCanvas.visibleActorIds[i]);
             }
         }
         selectRangedTarget();
@@ -902,30 +902,30 @@ public final class Fighter extends Sprite {
 
     public final short scanRangedAngle() {
         if (guardSeedA != Guard.values[18]) { return 0; }
-        return toAngle(state[14], 8);
+        return toAngle(attrs[14], 8);
     }
 
     public final void hitNeighbors() {
         if (guardSeedA != Guard.values[18]) { return; }
         short[] nearby;
-        if ((nearby = TileMap.actorsAt(state[8], state[9])) != null) {
+        if ((nearby = Screen.actorsAt(attrs[8], attrs[9])) != null) {
             for (int i = 0; i < nearby.length; i++) {
                 Sprite actor;
-                if ((actor = Player.getActor(nearby[i])) != this && actor != null) {
-                    if (!actor.isImmune() && actor.isActive() && hasType(actor, 2)) {
-                        actor.takeHit(state[8] + offsets[0], state[9] + offsets[1], 2, 1000);
+                if ((actor = GameCanvas.getActor(nearby[i])) != this && actor != null) {
+                    if (!actor.isHostile() && actor.isActive() && hasState(actor, 2)) {
+                        actor.takeHit(attrs[8] + hitBox[0], attrs[9] + hitBox[1], 2, 1000);
                     }
-                    else if (!actor.isImmune() && actor.isActive() && hasType(actor, 2)) {
-                        actor.takeHit(state[8] + offsets[2], state[9] + offsets[3], 2, 1000);
+                    else if (!actor.isHostile() && actor.isActive() && hasState(actor, 2)) {
+                        actor.takeHit(attrs[8] + hitBox[2], attrs[9] + hitBox[3], 2, 1000);
                     }
-                    else if (!actor.isImmune() && actor.isActive() && hasType(actor, 2)) {
-                        actor.takeHit(state[8] + offsets[0], state[9] + offsets[3], 2, 1000);
+                    else if (!actor.isHostile() && actor.isActive() && hasState(actor, 2)) {
+                        actor.takeHit(attrs[8] + hitBox[0], attrs[9] + hitBox[3], 2, 1000);
                     }
-                    else if (!actor.isImmune() && actor.isActive() && hasType(actor, 2)) {
-                        actor.takeHit(state[8] + offsets[2], state[9] + offsets[1], 2, 1000);
+                    else if (!actor.isHostile() && actor.isActive() && hasState(actor, 2)) {
+                        actor.takeHit(attrs[8] + hitBox[2], attrs[9] + hitBox[1], 2, 1000);
                     }
-                    else if (!actor.isImmune() && actor.isActive() && hasType(actor, 2)) {
-                        actor.takeHit(state[8], state[9], 2, 1000);
+                    else if (!actor.isHostile() && actor.isActive() && hasState(actor, 2)) {
+                        actor.takeHit(attrs[8], attrs[9], 2, 1000);
                     }
                 }
             }
@@ -934,7 +934,7 @@ public final class Fighter extends Sprite {
 
     public final short angleTo(int targetX, int targetY, int id) {
         if (guardSeedA != Guard.values[18]) { return 0; }
-        return directionOf(targetX - state[8], targetY - state[9], id);
+        return directionOf(targetX - attrs[8], targetY - attrs[9], id);
     }
 
     public final void clearFlags() {

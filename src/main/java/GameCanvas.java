@@ -358,7 +358,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
         }
-        BattleUi.loadImages2(1);
+        BattleUi.loadImages(1);
         resetCounters();
         hero.setAction((short) 0);
         effectFlags = 0;
@@ -418,7 +418,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         if ((state == CS_DEMO || state == CS_SCRIPT || state == CS_DIALOGUE || state == CS_MOVIE2BATTLE)
                 && (letterboxBars <= 0 && fadeAlpha <= 0)) {
-            BattleUi.drawLayers(g, 0);
+            BattleUi.drawBackground(g, 0);
         }
         // Bit 2 slides the letterbox bars in, bit 4 slides them out
         if ((effectFlags & 2) != 0
@@ -521,7 +521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Screen.shutdown();
         running = false;
 
-        CMIDlet.midlet.notifyDestroyed();
+        CMIDlet.instance.notifyDestroyed();
     }
 
     public static final void changeState(byte update) {
@@ -640,7 +640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (splashTicks > 10) {
-            if (Input.anyVirtualKeyHit()) {
+            if (Input.anyKeyPressed()) {
 
                 changeState(CS_START);
 
@@ -675,7 +675,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Input.consumeKeyEvents();
         releaseResources();
 
-        BattleUi.loadImages2(0);
+        BattleUi.loadImages(0);
         BattleUi.pushScreen(0);
     }
 
@@ -864,7 +864,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         BattleUi.pushScreen(13);
         releaseResources();
 
-        BattleUi.loadImages2(0);
+        BattleUi.loadImages(0);
     }
 
     private static void tickBattle() {
@@ -1452,7 +1452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case TL_DLG_LAB:
                 if (TL_DLG_LAB == dialogueMode && wideText) {
-                    BattleUi.drawMissionText(g, dialogueText);
+                    BattleUi.drawLoading(g, dialogueText);
                 } else {
                     drawMessage(g, boxRects);
                 }

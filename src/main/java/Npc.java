@@ -1,0 +1,3 @@
+/** An actor of the kinds GameCanvas.createActor makes as Npc. */
+public final class Npc extends Sprite {
+}

@@ -1,0 +1,3 @@
+/** An actor of the kinds GameCanvas.createActor makes as SpecialObject. */
+public final class SpecialObject extends Sprite {
+}
