@@ -46,10 +46,11 @@ public class MakeData {
     static void menuArt() throws IOException {
         solid("logo", 120, 60, 0x2a5d9f);
         solid("fenmian", 240, 320, 0x2b3a2b);
-        solid("pintu", 176, 208, 0x33404a);
-        solid("biaoti", 156, 46, 0x6a3a22);
-        solid("gameui", 117, 44, 0x3c4450);
-        solid("tank", 140, 86, 0x58683a);
+        // the menus' frame sheets are see-through, so that what they frame shows
+        solid("pintu", 176, 208, 0x6033404a);
+        solid("biaoti", 156, 46, 0x806a3a22);
+        solid("gameui", 117, 44, 0x603c4450);
+        solid("tank", 140, 86, 0xa058683a);
         solid("tankAttribute_1", 60, 10, 0x40d040);
         solid("hp", 56, 8, 0x30d030);
         solid("hp1", 56, 8, 0xd03030);
@@ -62,10 +63,10 @@ public class MakeData {
         digits("shizi03", 7, 10, 0xffe040);
     }
 
-    static void solid(String name, int w, int h, int rgb) throws IOException {
+    static void solid(String name, int w, int h, int argb) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(rgb));
+        g.setColor(new Color((argb >>> 24) == 0 ? argb | 0xFF000000 : argb, true));
         g.fillRect(0, 0, w, h);
         g.dispose();
         ImageIO.write(image, "png", new File(OUT, name + ".png"));
