@@ -24,7 +24,7 @@ public class MakeData {
     static final int SCENES = 12;
 
     // item types
-    static final int ENEMY_TANK = 0, ENEMY_SOLDIER = 1, FORTRESS = 2, FRIEND_TANK = 3, FRIEND_TRUCK = 4;
+    static final int ENEMY_TANK = 0, ENEMY_SOLDIER = 1, FORTRESS = 2, FRIEND_TANK = 3, FRIEND_TRUCK = 4, CIVILIAN = 19;
     static final int SHELL = 59, BULLET = 60, HERO_TANK = 61, HERO_GUN = 62, HUD = 68, EFFECTS = 71;
     // frame sets
     static final int FS_HERO_TANK = 0, FS_HERO_GUN = 1, FS_ENEMY_TANK = 2, FS_SOLDIER = 3, FS_FORTRESS = 4,
@@ -115,6 +115,7 @@ public class MakeData {
                 case FORTRESS: kind = FS_FORTRESS; group = 1; flags = 16 | 32; break;
                 case FRIEND_TANK: kind = FS_FRIEND_TANK; group = 1; flags = 4 | 32; break;
                 case FRIEND_TRUCK: kind = FS_TRUCK; group = 1; flags = 4 | 32; break;
+                case CIVILIAN: kind = FS_SOLDIER; group = 0; flags = 2; break;
                 case SHELL: case BULLET: kind = FS_SHELL; group = 3; break;
                 case HERO_TANK: kind = FS_HERO_TANK; group = 1; flags = 4 | 32; break;
                 case HERO_GUN: kind = FS_HERO_GUN; group = 1; flags = 4 | 32; break;
@@ -496,15 +497,23 @@ public class MakeData {
         rows.add(hud);
         int enemy = 2 | 8 | 16 | 128;
         int friend = 2 | 8 | 16 | 32;
-        rows.add(unit(attrs(ENEMY_TANK, rows.size(), enemy, FS_ENEMY_TANK, 4, 4, 0), 120, SHELL, 30, 20, -1, 130, 0, 2, 40, 300, 1));
-        rows.add(unit(attrs(ENEMY_TANK, rows.size(), enemy, FS_ENEMY_TANK, 15, 3, 0), 120, SHELL, 30, 20, -1, 130, 0, 2, 40, 300, 0));
-        rows.add(unit(attrs(ENEMY_TANK, rows.size(), enemy, FS_ENEMY_TANK, 10, 9, 0), 120, SHELL, 30, 20, -1, 130, 0, 2, 40, 300, 0));
+        // lives: the deaths an actor takes; one with two comes back once at its home position
+        rows.add(unit(attrs(ENEMY_TANK, rows.size(), enemy, FS_ENEMY_TANK, 4, 4, 0), 120, SHELL, 30, 25, -1, 130, 0, 2, 150, 300, 2));
+        rows.add(unit(attrs(ENEMY_TANK, rows.size(), enemy, FS_ENEMY_TANK, 15, 3, 0), 120, SHELL, 30, 25, -1, 130, 0, 2, 150, 300, 1));
+        rows.add(unit(attrs(ENEMY_TANK, rows.size(), enemy, FS_ENEMY_TANK, 10, 9, 0), 120, SHELL, 30, 25, -1, 130, 0, 2, 150, 300, 1));
         for (int i = 0; i < 4; i++) {
-            rows.add(unit(attrs(ENEMY_SOLDIER, rows.size(), enemy, FS_SOLDIER, 6 + i * 2, 18, 0), 20, BULLET, 20, 2, -1, 90, 1, 1, 60, 50, 0));
+            rows.add(unit(attrs(ENEMY_SOLDIER, rows.size(), enemy, FS_SOLDIER, 6 + i * 2, 18, 0), 20, BULLET, 20, 2, -1, 90, 1, 1, 150, 50, 1));
         }
-        rows.add(unit(attrs(FORTRESS, rows.size(), 2 | 8 | 16 | 256, FS_FORTRESS, 10, 2, 0), 400, SHELL, 40, 25, -1, 150, 0, 0, 30, 1000, 0));
-        rows.add(unit(attrs(FRIEND_TANK, rows.size(), friend, FS_FRIEND_TANK, 7, 26, 4), 200, SHELL, 30, 25, -1, 130, 0, 2, 40, 0, 0));
-        rows.add(unit(attrs(FRIEND_TRUCK, rows.size(), friend | 64, FS_TRUCK, 13, 28, 4), 80, -1, 0, 0, -1, 100, 1, 2, 0, 0, 0));
+        rows.add(unit(attrs(FORTRESS, rows.size(), 2 | 8 | 16 | 256, FS_FORTRESS, 10, 2, 0), 400, SHELL, 40, 40, -1, 150, 0, 0, 150, 1000, 1));
+        rows.add(unit(attrs(FRIEND_TANK, rows.size(), friend, FS_FRIEND_TANK, 7, 26, 4), 200, SHELL, 30, 25, -1, 130, 0, 2, 150, 0, 1));
+        rows.add(unit(attrs(FRIEND_TRUCK, rows.size(), friend | 64, FS_TRUCK, 13, 28, 4), 80, -1, 0, 0, -1, 100, 1, 2, 0, 0, 1));
+        short[] civilian = new short[17 + 26];
+        System.arraycopy(attrs(CIVILIAN, rows.size(), 2 | 8 | 16, FS_SOLDIER, 2, 24, 2), 0, civilian, 0, 16);
+        civilian[7] = 12;      // standing, facing down
+        civilian[17] = 10;     // hp
+        civilian[18] = 10;
+        civilian[17 + 25] = -100; // merit lost
+        rows.add(civilian);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

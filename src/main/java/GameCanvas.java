@@ -707,7 +707,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey8 != Guard.values[8]) {
             return;
         }
-        int progress = updateLoading();
+        int progress = loadingProgress;
+        updateLoading();
         if (progress >= 100) {
 
             resetTick();
