@@ -24,7 +24,7 @@ public class MakeData {
     static final int SCENES = 12;
 
     // item types
-    static final int ENEMY_TANK = 0, ENEMY_SOLDIER = 1, FORTRESS = 2, FRIEND_TANK = 3, FRIEND_TRUCK = 4, CIVILIAN = 19;
+    static final int ENEMY_TANK = 0, ENEMY_SOLDIER = 1, FORTRESS = 2, FRIEND_TANK = 3, FRIEND_TRUCK = 4, CIVILIAN = 19, SCENE_TRIGGER = 26, ZONE = 63, CURSOR = 72;
     static final int SHELL = 59, BULLET = 60, HERO_TANK = 61, HERO_GUN = 62, HUD = 68, EFFECTS = 71;
     // frame sets
     static final int FS_HERO_TANK = 0, FS_HERO_GUN = 1, FS_ENEMY_TANK = 2, FS_SOLDIER = 3, FS_FORTRESS = 4,
@@ -116,6 +116,7 @@ public class MakeData {
                 case FRIEND_TANK: kind = FS_FRIEND_TANK; group = 1; flags = 4 | 32; break;
                 case FRIEND_TRUCK: kind = FS_TRUCK; group = 1; flags = 4 | 32; break;
                 case CIVILIAN: kind = FS_SOLDIER; group = 0; flags = 2; break;
+                case ZONE: flags = 1; break;
                 case SHELL: case BULLET: kind = FS_SHELL; group = 3; break;
                 case HERO_TANK: kind = FS_HERO_TANK; group = 1; flags = 4 | 32; break;
                 case HERO_GUN: kind = FS_HERO_GUN; group = 1; flags = 4 | 32; break;
@@ -311,7 +312,7 @@ public class MakeData {
         return set;
     }
 
-    /** The effects: portraits 0..3, explosions 57 and 58, a shell's burst 59, crosshair 66 free and 67 locked, pointer 77. */
+    /** The effects: a pointer 0, portraits 1..3, explosions 57 and 58, a shell's burst 59, crosshair 66 free and 67 locked, pointer 77. */
     static Set effects() throws IOException {
         BufferedImage image = new BufferedImage(CELL * 8, CELL, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
@@ -356,7 +357,7 @@ public class MakeData {
                 case 59: set.sequence(2, burst, blast[0], burst); break;
                 case 66: set.sequence(1, free); break;
                 case 67: set.sequence(1, locked); break;
-                case 77: set.sequence(1, pointer); break;
+                case 0: case 77: set.sequence(1, pointer); break;
                 default: set.sequence(1, i < 4 ? portrait : burst); break;
             }
         }
@@ -492,7 +493,7 @@ public class MakeData {
         hud[0] = HUD;
         hud[1] = 1;
         hud[2] = 2 | 8;
-        hud[5] = -1;
+        hud[5] = 0;
         hud[6] = FS_EFFECTS;
         rows.add(hud);
         int enemy = 2 | 8 | 16 | 128;
@@ -506,7 +507,9 @@ public class MakeData {
         }
         rows.add(unit(attrs(FORTRESS, rows.size(), 2 | 8 | 16 | 256, FS_FORTRESS, 10, 2, 0), 400, SHELL, 40, 40, -1, 150, 0, 0, 150, 1000, 1));
         rows.add(unit(attrs(FRIEND_TANK, rows.size(), friend, FS_FRIEND_TANK, 7, 26, 4), 200, SHELL, 30, 25, -1, 130, 0, 2, 150, 0, 1));
-        rows.add(unit(attrs(FRIEND_TRUCK, rows.size(), friend | 64, FS_TRUCK, 13, 28, 4), 80, -1, 0, 0, -1, 100, 1, 2, 0, 0, 1));
+        short[] truck = attrs(FRIEND_TRUCK, rows.size(), friend | 64, FS_TRUCK, 13, 28, 4);
+        truck[5] = 1;
+        rows.add(unit(truck, 80, -1, 0, 0, -1, 100, 1, 2, 0, 0, 1));
         short[] civilian = new short[17 + 26];
         System.arraycopy(attrs(CIVILIAN, rows.size(), 2 | 8 | 16, FS_SOLDIER, 2, 24, 2), 0, civilian, 0, 16);
         civilian[7] = 12;      // standing, facing down
@@ -514,6 +517,27 @@ public class MakeData {
         civilian[18] = 10;
         civilian[17 + 25] = -100; // merit lost
         rows.add(civilian);
+        short[] zone = new short[17];                 // 13: the wall's gap, where an event starts
+        System.arraycopy(attrs(ZONE, rows.size(), 2 | 8, FS_EFFECTS, 10, 15, 0), 0, zone, 0, 16);
+        zone[5] = 2;
+        zone[10] = 3 * CELL;
+        zone[11] = CELL / 2;
+        rows.add(zone);
+        short[] trigger = new short[17];              // 14: starts the cut scene, its camera follows it
+        System.arraycopy(attrs(SCENE_TRIGGER, rows.size(), 2 | 8, FS_EFFECTS, 10, 11, 0), 0, trigger, 0, 16);
+        trigger[16] = 1;
+        rows.add(trigger);
+        short[] cursor = new short[17];               // 15: marks the gap until the event there triggers it
+        System.arraycopy(attrs(CURSOR, rows.size(), 2 | 8 | 16, FS_EFFECTS, 10, 16, 0), 0, cursor, 0, 16);
+        cursor[7] = 0;
+        rows.add(cursor);
+        short[] walker = new short[17 + 26];          // 16: appears in the event, walks, leaves
+        System.arraycopy(attrs(CIVILIAN, rows.size(), 2, FS_SOLDIER, 9, 17, 2), 0, walker, 0, 16);
+        walker[7] = 12;
+        walker[17] = 10;
+        walker[18] = 10;
+        walker[19] = 2;
+        rows.add(walker);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -532,7 +556,22 @@ public class MakeData {
                 out.writeShort(v);
             }
         }
-        out.writeByte(0);        // no cut scenes
+        // one cut scene of 30 steps: enemy tank 4 drives down while the camera, on trigger 14,
+        // rises to the fortress and comes back; each record: step, x, y, direction, action, sequence
+        out.writeByte(1);
+        out.writeShort(30);
+        out.writeByte(2);
+        out.writeShort(14);
+        out.writeByte(30);
+        for (int k = 0; k < 30; k++) {
+            int row = k < 15 ? 11 - k / 3 : 6 + (k - 15) * 6 / 14;
+            record(out, k, 10 * CELL + CELL / 2, row * CELL + CELL / 2, 0, 0, 0);
+        }
+        out.writeShort(4);
+        out.writeByte(30);
+        for (int k = 0; k < 30; k++) {
+            record(out, k, 10 * CELL + CELL / 2, 9 * CELL + CELL / 2 + k * 2, 0, 1, 13);
+        }
         return bytes.toByteArray();
     }
 
@@ -545,17 +584,144 @@ public class MakeData {
         write("scenes.bin", bytes.toByteArray());
     }
 
-    /** Blocks 0 (shared) and 1..12 (one a level) of scripts, then of texts; none yet. */
+    static void record(DataOutputStream out, int step, int x, int y, int dir, int action, int seq) throws IOException {
+        out.writeShort(step);
+        out.writeShort(x);
+        out.writeShort(y);
+        out.writeByte(dir);
+        out.writeByte(action);
+        out.writeByte(seq);
+    }
+
+    /** A script's trigger and conditions: kind (0 near, 1 near and fire, 3 always), then each condition. */
+    static byte[] when(int kind, byte[]... conditions) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(kind);
+        bytes.write(conditions.length);
+        for (byte[] c : conditions) {
+            bytes.write(c);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** An event: its operations, each an opcode and its arguments (widths of GameCanvas.argSizeTable). */
+    static byte[] then(byte[]... ops) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(ops.length);
+        for (byte[] op : ops) {
+            bytes.write(op);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Values written big-endian, each with its width: {value, width, value, width, ...} after the opcode. */
+    static byte[] op(int code, int... valueWidths) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(code);
+        for (int i = 0; i < valueWidths.length; i += 2) {
+            if (valueWidths[i + 1] == 2) {
+                bytes.write(valueWidths[i] >> 8);
+            }
+            bytes.write(valueWidths[i]);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Condition: itemVars[var] == value. */
+    static byte[] varIs(int var, int value) {
+        return op(7, var, 2, 2, 1, value, 2);
+    }
+
+    static byte[] dialogue(int mode, int text) {
+        return op(10, mode, 1, text, 2);
+    }
+
+    static byte[] effect(int kind, int param) {
+        return op(16, kind, 2, param, 2);
+    }
+
+    /** The scripts of a level: the mission's (Hud, 0), the truck's (1), the wall gap's (2). */
+    static byte[][][] levelScripts(int level) throws IOException {
+        byte[][] hud = {
+                when(3, varIs(10, 0)), then(dialogue(1, 0), effect(10, 1)),
+                when(3, varIs(8, 1)), then(effect(8, 0), op(14, 6, 1)),
+                when(3, varIs(9, 1)), then(effect(9, 0), op(14, 5, 1)) };
+        byte[][] truck = {
+                when(1, varIs(11, 0)), then(dialogue(0, 1), dialogue(2, 2), effect(11, 1)),
+                when(3, op(8, 3, 2)), then(dialogue(0, 4), op(6, 0, 2, 300, 2, 0, 1)),
+                when(3, op(8, 5, 2)), then(dialogue(0, 6)) };
+        byte[][] gap = {
+                when(0, varIs(12, 0)), then(effect(12, 1), op(3, 15, 2, 0, 2, 0, 2, 0, 1), effect(4, 0),
+                        op(3, 16, 2, 9, 2, 17, 2, 0, 1), op(1, 16, 2, 12, 2, 17, 2, 1, 1),
+                        op(3, 0, 2, -10, 2, -5, 2, 0, 1), effect(1, 700), op(3, 0, 2, 0, 2, -1, 2, 0, 1),
+                        effect(2, 4), effect(3, 700), effect(6, 500), effect(1, 600), effect(7, 500),
+                        op(6, 0, 2, 100, 2, 0, 1), effect(13, 5), op(4, 16, 2), effect(5, 0),
+                        op(2, level, 1, 10, 2, 20, 2, 2, 1)) };
+        return new byte[][][] { hud, truck, gap };
+    }
+
+    static String[] levelTexts(int level) {
+        return new String[] {
+                "[prompt]\u4efb\u52a1" + (level + 1) + "\uff1a\u7a7f\u8fc7\u5899\u4e0a\u7684\u7f3a\u53e3\uff0c"
+                        + "\u6467\u6bc1\u5317\u9762\u7684\u654c\u519b\u8981\u585e\u3002\u654c\u519b\u5766\u514b"
+                        + "\u548c\u6b65\u5175\u5b88\u536b\u7740\u5b83\uff0c\u53cb\u519b\u5766\u514b\u548c"
+                        + "\u8865\u7ed9\u8f66\u4f1a\u8ddf\u968f\u4f60\u3002\u6309\u5c04\u51fb\u952e\u5f00\u59cb\u3002",
+                "[left=-1=1]\u8865\u7ed9\u8f66\uff1a\u957f\u5b98\uff0c\u524d\u9762\u7684\u5899\u540e\u6709"
+                        + "\u654c\u519b\u7684\u5766\u514b\u548c\u8981\u585e\uff0c\u5c0f\u5fc3\u5730\u96f7\uff0c"
+                        + "\u6211\u4eec\u4f1a\u4e00\u76f4\u8ddf\u5728\u4f60\u540e\u9762\u3002",
+                "[left=-1=1]\u9700\u8981\u7ef4\u4fee\u5417\uff1f[r1]\u9700\u8981[/n]\u4e0d\u9700\u8981",
+                "1",
+                "[right=0=2]\u7ef4\u4fee\u5b8c\u6bd5\uff01",
+                "2",
+                "[right=0=2]\u660e\u767d\uff0c\u795d\u4f60\u597d\u8fd0\uff01" };
+    }
+
+    /**
+     * Blocks 0 (shared, empty here) and 1..12 (one a level) of scripts, then of texts. A block of
+     * scripts: short set count, each set a short script count, its conditions (int length - 2,
+     * bytes) and its events (int length - 1, bytes). A block of texts: short count, UTF strings.
+     */
     static void scripts() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        for (int part = 0; part < 2; part++) {
-            out.writeShort(SCENES + 1);
-            for (int i = 0; i <= SCENES + 1; i++) {
-                out.writeInt(i * 2);
+        byte[][] scriptBlocks = new byte[SCENES + 1][];
+        byte[][] textBlocks = new byte[SCENES + 1][];
+        for (int b = 0; b <= SCENES; b++) {
+            ByteArrayOutputStream block = new ByteArrayOutputStream();
+            DataOutputStream blockOut = new DataOutputStream(block);
+            byte[][][] sets = b == 0 ? new byte[0][][] : levelScripts(b - 1);
+            blockOut.writeShort(sets.length);
+            for (byte[][] set : sets) {
+                blockOut.writeShort(set.length / 2);
+                for (int i = 0; i < set.length; i += 2) {
+                    blockOut.writeInt(set[i].length - 2);
+                    blockOut.write(set[i]);
+                }
+                for (int i = 1; i < set.length; i += 2) {
+                    blockOut.writeInt(set[i].length - 1);
+                    blockOut.write(set[i]);
+                }
             }
-            for (int i = 0; i <= SCENES; i++) {
-                out.writeShort(0);
+            scriptBlocks[b] = block.toByteArray();
+            block = new ByteArrayOutputStream();
+            blockOut = new DataOutputStream(block);
+            String[] texts = b == 0 ? new String[0] : levelTexts(b - 1);
+            blockOut.writeShort(texts.length);
+            for (String text : texts) {
+                blockOut.writeUTF(text);
+            }
+            textBlocks[b] = block.toByteArray();
+        }
+        for (byte[][] blocks : new byte[][][] { scriptBlocks, textBlocks }) {
+            out.writeShort(blocks.length);
+            int offset = 0;
+            for (byte[] block : blocks) {
+                out.writeInt(offset);
+                offset += block.length;
+            }
+            out.writeInt(offset);
+            for (byte[] block : blocks) {
+                out.write(block);
             }
         }
         write("script.bin", bytes.toByteArray());

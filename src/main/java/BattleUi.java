@@ -654,6 +654,7 @@ public final class BattleUi {
 				images[21] = Image.createImage("/bin/shizi03.png");
 			} else if (group == 1) {
 				images[3] = Image.createImage("/bin/gameui.png");
+				images[6] = Image.createImage("/bin/pintu.png");
 				images[15] = Image.createImage("/bin/hp.png");//生命值
 				images[16] = Image.createImage("/bin/hp1.png");//生命值危急
 				images[17] = Image.createImage("/bin/zhuangdang.png");//装弹

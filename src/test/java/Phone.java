@@ -109,6 +109,11 @@ public final class Phone {
         return new Phone(records);
     }
 
+    /** From a start or a restart: the logo, the splash, any key, and the main menu shows. */
+    public Phone toMainMenu() throws Exception {
+        return frames(12).frames(12).press(STAR);
+    }
+
     public Phone frames(int count) throws Exception {
         Graphics g = screen.getGraphics();
         for (int i = 0; i < count; i++) {
