@@ -49,8 +49,7 @@ public final class AnimPlayer {
             frameSet.drawFrame(g, action, animState[0], x + dx - GameCanvas.cameraX, y + dy - GameCanvas.cameraY, false);
         }
         g.setClip(0, 0, 240, 320);
-        boolean last = animState[0] + 1 >= frameSet.frameCounts[action]
-                && animState[1] + 1 >= ((frameSet.frameData[frameSet.frameOffsets[action] + (animState[0] << 1)] >> 10) & 0x1F);
+        boolean last = frameSet.isLastTick(action, animState);
         if (last && mode < 0 && !loop) {
             return false;
         }

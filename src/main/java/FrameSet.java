@@ -67,6 +67,12 @@ public final class FrameSet {
         }
     }
 
+    /** Whether {frame, tick} stands at the last tick of the sequence's last frame. */
+    public final boolean isLastTick(short action, short[] animState) {
+        return animState[0] + 1 >= frameCounts[action]
+                && animState[1] + 1 >= ((frameData[frameOffsets[action] + (animState[0] << 1)] >> 10) & 0x1F);
+    }
+
     /** Draws a frame of a sequence with the actor's point at (x, y), mirrored when flip. */
     public final void drawFrame(Graphics g, int action, int frame, int x, int y, boolean flip) {
         int entry = frameOffsets[action] + (frame << 1);

@@ -150,10 +150,7 @@ public class Sprite {
 
     /** The current sequence has reached the last tick of its last frame. */
     public final boolean isAnimDone() {
-        FrameSet frameSet = frameSets[attrs[6]];
-        short seq = attrs[7];
-        return animState[0] + 1 >= frameSet.frameCounts[seq]
-                && animState[1] + 1 >= ((frameSet.frameData[frameSet.frameOffsets[seq] + (animState[0] << 1)] >> 10) & 0x1F);
+        return frameSets[attrs[6]].isLastTick(attrs[7], animState);
     }
 
     /** One step of movement in direction dir at speed stats[2]; the map's blocking cells and edges stop it. */
