@@ -509,7 +509,7 @@ public class MakeData {
         rows.add(unit(attrs(FRIEND_TANK, rows.size(), friend, FS_FRIEND_TANK, 7, 26, 4), 200, SHELL, 30, 25, -1, 130, 0, 2, 150, 0, 1));
         short[] truck = attrs(FRIEND_TRUCK, rows.size(), friend | 64, FS_TRUCK, 13, 28, 4);
         truck[5] = 1;
-        rows.add(unit(truck, 80, -1, 0, 0, -1, 100, 1, 2, 0, 0, 1));
+        rows.add(unit(truck, 80, -1, 0, 0, -1, 940, 1, 2, 0, 0, 1)); // sees the player across the map
         short[] civilian = new short[17 + 26];
         System.arraycopy(attrs(CIVILIAN, rows.size(), 2 | 8 | 16, FS_SOLDIER, 2, 24, 2), 0, civilian, 0, 16);
         civilian[7] = 12;      // standing, facing down

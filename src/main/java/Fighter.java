@@ -847,7 +847,7 @@ public final class Fighter extends Sprite {
         }
         if (last > 0) {
             nearIndex++;
-            if (nearIndex > last) {
+            if (nearIndex >= last) {
                 nearIndex = 0;
             }
             nearTargetId = nearIds[nearIndex];

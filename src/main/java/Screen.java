@@ -65,11 +65,11 @@ public final class Screen {
     }
 
     static public final byte getCell(byte layer, short x, short y) {
-        return cells[layer][y / tileHeight * columns + x / tileWidth];
+        return cells[layer][cellOf(x, y)];
     }
 
     static public final int setCell(byte layer, short x, short y, byte value) {
-        int index = y / tileHeight * columns + x / tileWidth;
+        int index = cellOf(x, y);
         cells[layer][index] = value;
         return index;
     }
@@ -79,25 +79,40 @@ public final class Screen {
     }
 
     static public final boolean isBlocked(int x, int y) {
-        return x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || getCell((byte) 1, (short) x, (short) y) != 0;
+        int cell = cellOf(x, y);
+        return cell < 0 || cells[1][cell] != 0;
     }
 
-    /** The ids (0 the hero) of the actors standing in the cell of (x, y), or null. */
+    /** The ids (0 the hero) of the visible actors on the map standing in the cell of (x, y), or null. */
     static public final short[] actorsAt(short x, short y) {
+        int cell = cellOf(x, y);
+        if (cell < 0) {
+            return null;
+        }
+        short[] ids = new short[GameCanvas.actorCount + 1];
+        int count = 0;
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            Sprite actor = GameCanvas.actors[GameCanvas.visibleActorIds[i]];
+            if (actor != null && actor.hasFlag(16) && cellOf(actor.attrs[8], actor.attrs[9]) == cell) {
+                ids[count++] = GameCanvas.visibleActorIds[i];
+            }
+        }
+        if (GameCanvas.hero.hasFlag(16) && cellOf(GameCanvas.hero.attrs[8], GameCanvas.hero.attrs[9]) == cell) {
+            ids[count++] = 0;
+        }
+        if (count == 0) {
+            return null;
+        }
+        short[] found = new short[count];
+        System.arraycopy(ids, 0, found, 0, count);
+        return found;
+    }
+
+    static private int cellOf(int x, int y) {
         if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight) {
-            return null;
+            return -1;
         }
-        byte cell = getCell((byte) 2, x, y);
-        if (cell > -1 || cell <= -102) {
-            return null;
-        }
-        int node = -cell - 1;
-        short[] ids = new short[layerCounts[node]];
-        for (int i = 0; i < ids.length; i++) {
-            short k = layerNodes[node * 5 + i];
-            ids[i] = k < 100 ? GameCanvas.visibleActorIds[k] : (short) (k - 100);
-        }
-        return ids;
+        return y / tileHeight * columns + x / tileWidth;
     }
 
     /** Draws the map under the camera at (camX, camY), then each actor on it, row by row. */

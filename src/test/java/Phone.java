@@ -114,6 +114,12 @@ public final class Phone {
         return frames(12).frames(12).press(STAR);
     }
 
+    /** From the main menu: 新游戏, the first level, the first tank, its screen, the loading, then FIRE past the mission text. */
+    public Phone toBattle() throws Exception {
+        press(FIRE).press(FIRE).press(FIRE).press(FIRE).until(4, 200).until(9, 10);
+        return press(FIRE).until(4, 10);
+    }
+
     public Phone frames(int count) throws Exception {
         Graphics g = screen.getGraphics();
         for (int i = 0; i < count; i++) {
@@ -136,6 +142,17 @@ public final class Phone {
         frames(frames);
         invoke(canvas, "keyReleased", new Class[] { int.class }, keyCode);
         return frames(1);
+    }
+
+    /** A key goes down (and stays down until up). */
+    public Phone down(int keyCode) throws Exception {
+        invoke(canvas, "keyPressed", new Class[] { int.class }, keyCode);
+        return this;
+    }
+
+    public Phone up(int keyCode) throws Exception {
+        invoke(canvas, "keyReleased", new Class[] { int.class }, keyCode);
+        return this;
     }
 
     public void hideNotify() throws Exception {
@@ -178,6 +195,45 @@ public final class Phone {
             }
         }
         throw new NoSuchMethodException(type + "." + method);
+    }
+
+    /** GameCanvas.actors[id] (0: the hero). */
+    public Object actor(int id) throws Exception {
+        return id == 0 ? get("GameCanvas", "hero") : ((Object[]) get("GameCanvas", "actors"))[id];
+    }
+
+    public short[] attrs(Object actor) throws Exception {
+        return (short[]) get(actor, "attrs");
+    }
+
+    public short[] stats(Object actor) throws Exception {
+        return (short[]) get(actor, "stats");
+    }
+
+    public boolean onMap(Object actor) throws Exception {
+        return (attrs(actor)[2] & 16) != 0;
+    }
+
+    /** Moves an actor with its own setPosition. */
+    public Phone place(Object actor, int x, int y) throws Exception {
+        invoke(actor, "setPosition", new Class[] { short.class, short.class }, (short) x, (short) y);
+        return this;
+    }
+
+    /** The shots of item type weapon (59 shell, 60 machine-gun bullet) in the actors' last 50 slots. */
+    public int shots(int weapon) throws Exception {
+        Object[] actors = (Object[]) get("GameCanvas", "actors");
+        int count = 0;
+        for (int i = actors.length - 50; i < actors.length; i++) {
+            if (actors[i] != null && actors[i].getClass().getName().equals("Bullet") && attrs(actors[i])[0] == weapon) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public int num(String type, String field) throws Exception {
+        return ((Number) get(type, field)).intValue();
     }
 
     public int rgb(int x, int y) {

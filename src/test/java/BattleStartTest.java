@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleStartTest {
+    @Test
+    public void loadingRunsTo100ThenTheBattleStartsWithTheHeroTheMapAndTheActors() throws Exception {
+        Phone phone = Phone.start().toMainMenu().press(Phone.FIRE).press(Phone.FIRE).press(Phone.FIRE).press(Phone.FIRE);
+        assertEquals(3, phone.state());
+        int readyText = 0;
+        for (int i = 0; i < 200 && phone.state() == 3; i++) {
+            phone.frames(1);
+            if (phone.state() == 3 && phone.num("GameCanvas", "loadingProgress") == 100) {
+                for (int x = 60; x < 180; x++) {
+                    for (int y = 155; y < 180; y++) {
+                        readyText += (phone.rgb(x, y) >> 8 & 0xFF) > 0xD0 ? 1 : 0; // "100%  准备完毕", bright green
+                    }
+                }
+            }
+        }
+        assertTrue("100% drawn while still loading", readyText > 20);
+        assertEquals(4, phone.state());
+        short[] hero = phone.attrs(phone.actor(0));
+        assertEquals(252, hero[8]);
+        assertEquals(660, hero[9]);
+        assertEquals(4, hero[14]);
+        assertEquals(480, phone.num("Screen", "mapWidth"));
+        assertEquals(720, phone.num("Screen", "mapHeight"));
+        for (int id = 2; id <= 12; id++) {
+            assertNotNull("actor " + id, phone.actor(id));
+            assertTrue("actor " + id, phone.onMap(phone.actor(id)));
+        }
+    }
+}
