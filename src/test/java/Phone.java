@@ -21,6 +21,7 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
@@ -114,11 +115,73 @@ public final class Phone {
         return frames(12).frames(12).press(STAR);
     }
 
-    /** From the main menu: 新游戏, the first level, the first tank, its screen, the loading, then FIRE past the mission text. */
+    /** From the main menu: the first level as startLevel() opens it, then FIRE past the mission text. */
     public Phone toBattle() throws Exception {
-        press(FIRE).press(FIRE).press(FIRE).press(FIRE).until(4, 200).until(9, 10);
+        startLevel().until(9, 10);
         return press(FIRE).until(4, 10);
     }
+
+    /** From the main menu: 新游戏, then chapter 1's first level as play() opens it. */
+    public Phone startLevel() throws Exception {
+        return press(FIRE).play();
+    }
+
+    /** From the chapter screen: the selected level, the first tank, its screen, then the battlefield once loaded. */
+    public Phone play() throws Exception {
+        press(FIRE).press(FIRE).press(FIRE);
+        for (int i = 0; i < 300 && state() == 3; i++) {
+            frames(1);
+        }
+        return this;
+    }
+
+    /**
+     * Runs one frame and returns the strings it drew, and last, if any, the characters it drew
+     * one at a time in a colour other than black (the dialogue box's text without its outline).
+     */
+    public List<String> texts() throws Exception {
+        J2SEDisplayGraphics base = (J2SEDisplayGraphics) screen.getGraphics();
+        final List<String> strings = new ArrayList<String>();
+        final StringBuilder chars = new StringBuilder();
+        Graphics g = new J2SEDisplayGraphics(base.getGraphics(), base.getImage()) {
+            private boolean inChar;
+
+            public void drawString(String s, int x, int y, int anchor) {
+                if (!inChar) {
+                    strings.add(s);
+                }
+                super.drawString(s, x, y, anchor);
+            }
+
+            public void drawChar(char c, int x, int y, int anchor) {
+                if ((getColor() & 0xFFFFFF) != 0) {
+                    chars.append(c);
+                }
+                inChar = true;
+                super.drawChar(c, x, y, anchor);
+                inChar = false;
+            }
+        };
+        call("Input", "onMainLoop");
+        invoke(canvas, "paint", new Class[] { Graphics.class }, g);
+        if (chars.length() > 0) {
+            strings.add(chars.toString());
+        }
+        return strings;
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs frames until the check holds, at most limit of them. */
+    public Phone until(Check check, int limit) throws Exception {
+        for (int i = 0; i < limit && !check.holds(); i++) {
+            frames(1);
+        }
+        return this;
+    }
+
 
     public Phone frames(int count) throws Exception {
         Graphics g = screen.getGraphics();
@@ -200,6 +263,18 @@ public final class Phone {
     /** GameCanvas.actors[id] (0: the hero). */
     public Object actor(int id) throws Exception {
         return id == 0 ? get("GameCanvas", "hero") : ((Object[]) get("GameCanvas", "actors"))[id];
+    }
+
+    public short[] attrs(int id) throws Exception {
+        return attrs(actor(id));
+    }
+
+    public short[] stats(int id) throws Exception {
+        return stats(actor(id));
+    }
+
+    public Phone place(int id, int x, int y) throws Exception {
+        return place(actor(id), x, y);
     }
 
     public short[] attrs(Object actor) throws Exception {
