@@ -18,8 +18,6 @@ public final class Effects {
         data[6] = GameCanvas.itemKinds[weapon];
         data[8] = (short) x;
         data[9] = (short) y;
-        data[10] = 2;
-        data[11] = 2;
         bullet.init(data);
         bullet.aim(targetX, targetY, side, power);
         GameCanvas.actors[slot] = bullet;
