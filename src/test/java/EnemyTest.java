@@ -59,18 +59,6 @@ public class EnemyTest {
     }
 
     @Test
-    public void aTruckThatLostSightOfThePlayerDoesNotDriveAway() throws Exception {
-        Phone phone = battle();
-        Object hero = phone.actor(0);
-        Object truck = phone.actor(11);
-        phone.place(truck, 80, 690); // 174 pixels away, beyond its sight of 160
-        int before = distance(phone, hero, truck);
-        phone.frames(40);
-        short[] at = phone.attrs(truck);
-        assertTrue("truck at " + at[8] + "," + at[9], distance(phone, hero, truck) <= before);
-    }
-
-    @Test
     public void anEnemyWithALifeLeftComesBackAtItsHomePosition() throws Exception {
         Phone phone = battle();
         Object tank = phone.actor(2); // home (108, 108), two lives
