@@ -17,24 +17,11 @@ public class ChapterTest {
         return ((byte[][]) p.get("BattleUi", "chapterCursors"))[chapter][0];
     }
 
-    /** The merit counter's digits are yellow, top right. */
-    private static int counterPixels(Phone p) {
-        int count = 0;
-        for (int y = 0; y < 30; y++) {
-            for (int x = 150; x < 240; x++) {
-                if (p.rgb(x, y) == 0xFFE040) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
     @Test
     public void leftRightChangeTheChapterUpDownTheLevelAndBackReturnsToTheMenu() throws Exception {
         Phone p = newGame();
         assertEquals(1, p.get("BattleUi", "currentScreen"));
-        assertTrue(counterPixels(p) > 0);
+        assertTrue(p.pixels(0xFFE040, 150, 0, 240, 30) > 0); // the merit counter's yellow digits, top right
         assertEquals(0, chapter(p));
         p.press(Phone.RIGHT);
         assertEquals(1, chapter(p));

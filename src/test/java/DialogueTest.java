@@ -53,19 +53,6 @@ public class DialogueTest {
         assertFalse(p.texts().contains("任务说明"));
     }
 
-    /** White pixels, the mission text's colour, inside its box (BattleUi frames 524291, slot 1). */
-    static int missionTextPixels(Phone p) {
-        int count = 0;
-        for (int y = 119; y < 231; y++) {
-            for (int x = 36; x < 201; x++) {
-                if (p.rgb(x, y) == 0xFFFFFF) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
     @Test
     public void nearTheTruckFireOpensItsPagedMessageThenAChoiceWhoseAnswerALaterScriptReads() throws Exception {
         Phone p = battle();

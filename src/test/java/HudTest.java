@@ -12,18 +12,8 @@ public class HudTest {
         return Phone.start().toMainMenu().toBattle();
     }
 
-    static int pixels(Phone phone, int rgb, int left, int top, int right, int bottom) {
-        int count = 0;
-        for (int x = left; x < right; x++) {
-            for (int y = top; y < bottom; y++) {
-                count += phone.rgb(x, y) == rgb ? 1 : 0;
-            }
-        }
-        return count;
-    }
-
     static int meritPixels(Phone phone) {
-        return pixels(phone, 0xffffff, 204, 251, 240, 262); // white digits
+        return phone.pixels(0xffffff, 204, 251, 240, 262); // white digits
     }
 
     @Test
@@ -37,7 +27,7 @@ public class HudTest {
         assertTrue(meritPixels(phone) > 0);
         assertEquals(HERO_MARK, phone.rgb(216, 40)); // the player at (252, 660) on the 50x42 minimap at (189, 1)
         assertEquals(0xff0000, phone.rgb(215, 14));  // the enemy tank at (252, 228)
-        assertTrue(pixels(phone, 0x00ff00, 189, 1, 239, 43) > 0); // the friendly tank
+        assertTrue(phone.pixels(0x00ff00, 189, 1, 239, 43) > 0); // the friendly tank
 
         phone.stats(phone.actor(0))[0] = 550;
         phone.press(Phone.FIRE);

@@ -317,6 +317,17 @@ public final class Phone {
         return pixel[0] & 0xFFFFFF;
     }
 
+    /** How many pixels of the box, right and bottom left out, have the colour rgb. */
+    public int pixels(int rgb, int left, int top, int right, int bottom) {
+        int count = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                count += rgb(x, y) == rgb ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     static Field field(Class<?> type, String name) throws Exception {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             try {
