@@ -389,16 +389,7 @@ public class MakeData {
         for (int i = 0; i < sets.length; i++) {
             blobs[i] = sets[i].bytes();
         }
-        out.writeShort(sets.length);
-        int offset = 0;
-        for (byte[] blob : blobs) {
-            out.writeInt(offset);
-            offset += blob.length;
-        }
-        out.writeInt(offset);
-        for (byte[] blob : blobs) {
-            out.write(blob);
-        }
+        writeTable(out, blobs);
         write("animation.bin", bytes.toByteArray());
     }
 
@@ -712,19 +703,23 @@ public class MakeData {
             }
             textBlocks[b] = block.toByteArray();
         }
-        for (byte[][] blocks : new byte[][][] { scriptBlocks, textBlocks }) {
-            out.writeShort(blocks.length);
-            int offset = 0;
-            for (byte[] block : blocks) {
-                out.writeInt(offset);
-                offset += block.length;
-            }
-            out.writeInt(offset);
-            for (byte[] block : blocks) {
-                out.write(block);
-            }
-        }
+        writeTable(out, scriptBlocks);
+        writeTable(out, textBlocks);
         write("script.bin", bytes.toByteArray());
+    }
+
+    /** A short count, an int offset of each block and the end offset, then the blocks. */
+    static void writeTable(DataOutputStream out, byte[][] blocks) throws IOException {
+        out.writeShort(blocks.length);
+        int offset = 0;
+        for (byte[] block : blocks) {
+            out.writeInt(offset);
+            offset += block.length;
+        }
+        out.writeInt(offset);
+        for (byte[] block : blocks) {
+            out.write(block);
+        }
     }
 
     static void write(String name, byte[] data) throws IOException {

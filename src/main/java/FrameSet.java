@@ -58,8 +58,7 @@ public final class FrameSet {
 
     /** Steps {frame, tick} of a sequence by one tick, back to the first frame after the last. */
     public final void nextFrame(short action, short[] animState) {
-        int ticks = (frameData[frameOffsets[action] + (animState[0] << 1)] >> 10) & 0x1F;
-        if (++animState[1] >= ticks) {
+        if (++animState[1] >= ticks(action, animState[0])) {
             animState[1] = 0;
             if (++animState[0] >= frameCounts[action]) {
                 animState[0] = 0;
@@ -70,7 +69,11 @@ public final class FrameSet {
     /** Whether {frame, tick} stands at the last tick of the sequence's last frame. */
     public final boolean isLastTick(short action, short[] animState) {
         return animState[0] + 1 >= frameCounts[action]
-                && animState[1] + 1 >= ((frameData[frameOffsets[action] + (animState[0] << 1)] >> 10) & 0x1F);
+                && animState[1] + 1 >= ticks(action, animState[0]);
+    }
+
+    private int ticks(int action, int frame) {
+        return (frameData[frameOffsets[action] + (frame << 1)] >> 10) & 0x1F;
     }
 
     /** Draws a frame of a sequence with the actor's point at (x, y), mirrored when flip. */
