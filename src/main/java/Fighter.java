@@ -838,7 +838,7 @@ public final class Fighter extends Sprite {
             }
             return;
         }
-        int last = 0;
+        int last = nearIds.length;
         for (int i = 0; i < nearIds.length; i++) {
             if (nearIds[i] == -1) {
                 last = i;

@@ -1134,11 +1134,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ByteArrayOutputStream bstream = new ByteArrayOutputStream();
             DataOutputStream dstream = new DataOutputStream(bstream);
             byte[] bytes = writeRecord(name, idx, bstream, dstream);
-            writeRecordBytes(name, idx, bytes);
+            boolean saved = writeRecordBytes(name, idx, bytes);
             bstream.close();
 
 
-            return true;
+            return saved;
         } catch (Exception e) {
 
 
@@ -1186,8 +1186,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey10 != Guard.values[10]) {
             return false;
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             if (rs == null) {
 
                 return false;
@@ -1203,6 +1204,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
 
             e.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
         return false;
     }
@@ -2334,7 +2339,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         try {
             dis = new DataInputStream("".getClass().getResourceAsStream(
                     "/bin/scenes.bin"));
-            dis.skip(sceneOffsets[sceneId]);
+            dis.skipBytes(sceneOffsets[sceneId]);
             dis.readShort();
             dis.readInt();
             baseFrameDelay = dis.readShort();
@@ -2524,7 +2529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if ((dwHigh & 1L << 63 - (i < 64 ? i : i - 64)) != 0) {
                     Sprite.frameSets[i] = FrameSet.load(dis);
                 } else {
-                    dis.skip((offsets[i + 1] - offsets[i]));
+                    dis.skipBytes((offsets[i + 1] - offsets[i]));
                 }
             }
             dis.close();
@@ -2564,7 +2569,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             offsets[i] = dis.readInt();
         }
         if (psvc) {
-            dis.skip(offsets[sceneId]);
+            dis.skipBytes(offsets[sceneId]);
             dialogueTexts2 = new String[dis.readShort()];
             for (int i = 0; i < dialogueTexts2.length; ++i) {
                 String str = dis.readUTF();
@@ -2576,14 +2581,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 String str = dis.readUTF();
                 dialogueTexts[i] = str;
             }
-            dis.skip((offsets[sceneId] - offsets[1]));
+            dis.skipBytes((offsets[sceneId] - offsets[1]));
             dialogueTexts2 = new String[dis.readShort()];
             for (int i = 0; i < dialogueTexts2.length; ++i) {
                 String str = dis.readUTF();
                 dialogueTexts2[i] = str;
             }
         }
-        dis.skip((offsets[offsets.length - 1] - offsets[sceneId + 1]));
+        dis.skipBytes((offsets[offsets.length - 1] - offsets[sceneId + 1]));
     }
     static private void readScriptBlock(DataInputStream dis, int sceneId)
             throws Exception {
@@ -2597,14 +2602,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             offsets[i] = dis.readInt();
         }
         if (psvc) {
-            dis.skip(offsets[sceneId]);
+            dis.skipBytes(offsets[sceneId]);
             readFrames(dis, sceneId, false);
         } else {
             readFrames(dis, 0, true);
-            dis.skip((offsets[sceneId] - offsets[1]));
+            dis.skipBytes((offsets[sceneId] - offsets[1]));
             readFrames(dis, sceneId, false);
         }
-        dis.skip((offsets[offsets.length - 1] - offsets[sceneId + 1]));
+        dis.skipBytes((offsets[offsets.length - 1] - offsets[sceneId + 1]));
     }
     public static byte[][] frames;
     public static byte[][] frameData;
@@ -2662,7 +2667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return null;
         }
         byte[] pixels = new byte[dis.readInt() + 1];
-        dis.read(pixels);
+        dis.readFully(pixels);
         return pixels;
     }
     static private byte[] readBytesWithLength(DataInputStream dis)
@@ -2671,7 +2676,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return null;
         }
         byte[] buffer = new byte[dis.readInt() + 2];
-        dis.read(buffer);
+        dis.readFully(buffer);
         return buffer;
     }
 
@@ -2761,7 +2766,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int segs = dis.readByte();
                 segs *= 9;
                 sceneRecords[i][j] = new byte[segs];
-                dis.read(sceneRecords[i][j]);
+                dis.readFully(sceneRecords[i][j]);
                 byte[] rec = sceneRecords[i][j];
                 short now = -1, last = now;
                 // Make consecutive record keys strictly distinct
@@ -3055,6 +3060,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for (; iA > start
                             && itemGroups[t.attrs[0]] > itemGroups[u.attrs[0]]; iA--) {
                         Geometry.swap(Screen.layerNodes, iA, iA - 1);
+                        if (iA - 2 >= start) { // the node now left of the moving one
+                            k = Screen.layerNodes[iA - 2];
+                            t = k < 100 ? actors[visibleActorIds[k]] : heroes[k - 100];
+                        }
                     }
                 }
             }

@@ -30,7 +30,7 @@ public final class Screen {
     static public final void load(int sceneId) {
         try {
             DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
-            dis.skip(GameCanvas.sceneOffsets[sceneId]);
+            dis.skipBytes(GameCanvas.sceneOffsets[sceneId]);
             short map = dis.readShort();
             dis.close();
             dis = new DataInputStream("".getClass().getResourceAsStream("/bin/map" + map + ".bin"));

@@ -117,6 +117,10 @@ public class Sprite {
     }
 
     public void setAction(short action) {
+        if (action != 6 && walkWaits) { // the walk an event waits for ends, reached or not
+            walkWaits = false;
+            --busyCount;
+        }
         attrs[3] = action;
         applyTileEffect();
     }
@@ -133,6 +137,7 @@ public class Sprite {
         stats[0] -= power;
         if (stats[0] <= 0) {
             GameCanvas.countActor(this);
+            setAction((short) 4);
             setFlag(1024);
             clearFlag(16);
             clearFlag(8);
@@ -218,10 +223,6 @@ public class Sprite {
             setDirection(walkDirection);
             setAction((short) 0);
             clearFlag(2048);
-            if (walkWaits) {
-                walkWaits = false;
-                --busyCount;
-            }
             return;
         }
         short dir = directionOf(dx, dy, 8);

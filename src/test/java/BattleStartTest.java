@@ -1,6 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -32,5 +37,29 @@ public class BattleStartTest {
             assertNotNull("actor " + id, phone.actor(id));
             assertTrue("actor " + id, phone.onMap(phone.actor(id)));
         }
+    }
+
+    /** A phone's resource stream may hand over fewer bytes than a read or a skip asks for. */
+    @Test
+    public void theLevelsScriptsAndTextsLoadTheSameFromAStreamThatHandsOverThreeBytesAtATime() throws Exception {
+        Phone phone = Phone.start().toMainMenu().startLevel();
+        Object[] frames = (Object[]) phone.get("GameCanvas", "frameSetsC");
+        Object[] data = (Object[]) phone.get("GameCanvas", "frameSetsD");
+        Object[] texts = (Object[]) phone.get("GameCanvas", "dialogueTexts2");
+        DataInputStream dis = new DataInputStream(new FilterInputStream(getClass().getResourceAsStream("/bin/script.bin")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 3));
+            }
+        });
+        int block = phone.num("GameCanvas", "sceneId") + 1;
+        phone.call("GameCanvas", "readScriptBlock", dis, block);
+        phone.call("GameCanvas", "readStrings", dis, block);
+        assertArrayEquals(frames, (Object[]) phone.get("GameCanvas", "frameSetsC"));
+        assertArrayEquals(data, (Object[]) phone.get("GameCanvas", "frameSetsD"));
+        assertArrayEquals(texts, (Object[]) phone.get("GameCanvas", "dialogueTexts2"));
     }
 }

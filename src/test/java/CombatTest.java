@@ -58,7 +58,7 @@ public class CombatTest {
     public void theMachineGunFiresByItselfAtASoldierInFront() throws Exception {
         Phone phone = battle().frames(10);
         Object soldier = phone.actor(7);
-        phone.place(soldier, 252, 590);
+        phone.place(soldier, 252, 590).place(phone.actor(10), 440, 700); // the friendly tank's shells left out
         int bullets = 0;
         for (int i = 0; i < 20; i++) {
             bullets = Math.max(bullets, phone.frames(1).shots(BULLET));
