@@ -1769,7 +1769,7 @@ public final class BattleUi {
 				}
 				GameCanvas.prevSceneId = -1;
 				GameCanvas.sceneId = -1;
-				GameCanvas.difficulty = tankIndex;
+				GameCanvas.selectedType = tankIndex;
 				popScreen();
 				GameCanvas.resetProgress(selectedTank);
 				return;
@@ -1871,8 +1871,8 @@ public final class BattleUi {
 		if (guardKey6 != Guard.values[6]) {
 			return;
 		}
-		vibrateCursor[0] = GameCanvas.soundOn ? (byte) 0 : (byte) 1;
-		difficultyCursor[0] = (byte) GameCanvas.level;
+		vibrateCursor[0] = GameCanvas.vibrationEnabled ? (byte) 0 : (byte) 1;
+		difficultyCursor[0] = (byte) GameCanvas.difficulty;
 		// 从战斗菜单进入时只能设置震动
 		if (previousScreen == 7) {
 			settingsCursor[1] = 1;
@@ -1910,16 +1910,16 @@ public final class BattleUi {
 			switch (vibrateCursor[0]) {
 			case 0:
 				Display.getDisplay(CMIDlet.instance).vibrate(1000);
-				GameCanvas.soundOn = true;
+				GameCanvas.vibrationEnabled = true;
 				break;
 			case 1:
-				GameCanvas.soundOn = false;
+				GameCanvas.vibrationEnabled = false;
 				break;
 			default:
 				break;
 			}
-			GameCanvas.soundOn = vibrateCursor[0] == 0;
-			GameCanvas.level = difficultyCursor[0];
+			GameCanvas.vibrationEnabled = vibrateCursor[0] == 0;
+			GameCanvas.difficulty = difficultyCursor[0];
 			GameCanvas.saveRecordStore("RMS_CONFIG_moto", 1);
 			if (previousScreen == 0) {
 				popScreen();
@@ -2213,23 +2213,23 @@ public final class BattleUi {
 			// 数值随计时递增到最终结果
 			drawOutlinedText(g, "" + (counter > computeProgressPercent() ? computeProgressPercent() : counter) + "%",
 					slots[10], 0, 4258048, 17);
-			drawOutlinedText(g, "" + (counter > GameCanvas.damageCount ? GameCanvas.damageCount : counter), slots[11],
+			drawOutlinedText(g, "" + (counter > GameCanvas.soldiersKilled ? GameCanvas.soldiersKilled : counter), slots[11],
 					0, 4258048, 17);
-			drawOutlinedText(g, "" + (counter > GameCanvas.killCount ? GameCanvas.killCount : counter), slots[12], 0,
+			drawOutlinedText(g, "" + (counter > GameCanvas.tanksDestroyed ? GameCanvas.tanksDestroyed : counter), slots[12], 0,
 					4258048, 17);
-			drawOutlinedText(g, "" + (counter > GameCanvas.comboCount ? GameCanvas.comboCount : counter), slots[13], 0,
+			drawOutlinedText(g, "" + (counter > GameCanvas.fortressesDestroyed ? GameCanvas.fortressesDestroyed : counter), slots[13], 0,
 					4258048, 17);
-			drawOutlinedText(g, "" + (counter > GameCanvas.deathCount ? GameCanvas.deathCount : counter), slots[14], 0,
+			drawOutlinedText(g, "" + (counter > GameCanvas.friendlyLosses ? GameCanvas.friendlyLosses : counter), slots[14], 0,
 					4258048, 17);
-			drawOutlinedText(g, "" + (counter > GameCanvas.idleCount ? GameCanvas.idleCount : counter), slots[15], 0,
+			drawOutlinedText(g, "" + (counter > GameCanvas.civiliansKilled ? GameCanvas.civiliansKilled : counter), slots[15], 0,
 					4258048, 17);
 		} else {
 			drawOutlinedText(g, "" + computeProgressPercent() + "%", slots[10], 0, 4258048, 17);
-			drawOutlinedText(g, "" + GameCanvas.damageCount, slots[11], 0, 4258048, 17);
-			drawOutlinedText(g, "" + GameCanvas.killCount, slots[12], 0, 4258048, 17);
-			drawOutlinedText(g, "" + GameCanvas.comboCount, slots[13], 0, 4258048, 17);
-			drawOutlinedText(g, "" + GameCanvas.deathCount, slots[14], 0, 4258048, 17);
-			drawOutlinedText(g, "" + GameCanvas.idleCount, slots[15], 0, 4258048, 17);
+			drawOutlinedText(g, "" + GameCanvas.soldiersKilled, slots[11], 0, 4258048, 17);
+			drawOutlinedText(g, "" + GameCanvas.tanksDestroyed, slots[12], 0, 4258048, 17);
+			drawOutlinedText(g, "" + GameCanvas.fortressesDestroyed, slots[13], 0, 4258048, 17);
+			drawOutlinedText(g, "" + GameCanvas.friendlyLosses, slots[14], 0, 4258048, 17);
+			drawOutlinedText(g, "" + GameCanvas.civiliansKilled, slots[15], 0, 4258048, 17);
 		}
 		for (int i = 0; i < earnedStars; i++) {
 			drawOutlinedText(g, "*", new int[]{slots[16][0], slots[16][1] - slots[16][3] / 2 + i * 20, slots[16][2],

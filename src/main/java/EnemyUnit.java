@@ -5,12 +5,12 @@ public final class EnemyUnit extends Sprite {
 
     public short speedLevel;
     public int[] enemyTargets;
-    public int[] spellTargets;
-    public int[] healTargets;
+    public int[] gunTargets;
+    public int[] secondaryTargets;
 
     public int enemyTargetIndex;
-    public int spellTargetIndex;
-    public int healTargetIndex;
+    public int gunTargetIndex;
+    public int secondaryTargetId;
 
     public boolean shooting;
     public boolean mirrored;
@@ -46,8 +46,8 @@ public final class EnemyUnit extends Sprite {
     public EnemyUnit() {
         int[][] extraFrames = {{32, 33, 34, 35, 32, 33, 34, 35}, {36, 37, 38, 39, 36, 37, 38, 39}};
         enemyTargets = new int[30];
-        spellTargets = new int[1];
-        healTargets = new int[1];
+        gunTargets = new int[1];
+        secondaryTargets = new int[1];
         shooting = false;
         mirrored = false;
         playerInRange = false;
@@ -63,9 +63,9 @@ public final class EnemyUnit extends Sprite {
         secondaryChargeTimer = 0;
         chargeTimer = 0;
         enemyTargetIndex = -1;
-        spellTargetIndex = -1;
+        gunTargetIndex = -1;
         aimTargetIndex = -1;
-        healTargetIndex = -1;
+        secondaryTargetId = -1;
     }
 
     // set up dados da unidade e sincroniza a posição
@@ -150,11 +150,11 @@ public final class EnemyUnit extends Sprite {
                         updateTargetPos();
                     }
                     if ((this.actionTick & 0x1) == 0) {
-                        scanSpellTargets();
+                        scanGunTargets();
                     }
                     updateAimPoint();
                     if ((this.actionTick & 0x1) == 0) {
-                        scanHealTargets();
+                        scanSecondaryTargets();
                     }
                     chooseAction();
                 }
@@ -166,32 +166,32 @@ public final class EnemyUnit extends Sprite {
         }
         switch (this.attrs[3]) {
             case 0:
-                updateWalk();
+                updateStanding();
                 updateAimedShot();
                 updateSecondaryShot();
                 attackNeighbours();
                 break;
             case 1:
-                updateChase();
+                updateDriving();
                 updateAimedShot();
                 updateSecondaryShot();
                 attackNeighbours();
                 break;
             case 3:
-                updateStunned();
+                updateKnockedBack();
                 break;
             case 4:
-                updateCharge();
+                updateExploding();
                 break;
             case 5:
-                updateSearch();
+                updateWrecked();
                 break;
             case 6:
-                updateDying();
+                updateWalking();
                 attackNeighbours();
                 break;
             case 7:
-                updateFollow();
+                updateAccelerating();
                 updateAimedShot();
                 updateSecondaryShot();
                 attackNeighbours();
@@ -201,8 +201,8 @@ public final class EnemyUnit extends Sprite {
     }
 
     
-    // processa o estado walk em passos do state machine
-    public final void updateWalk() {
+    // processa o estado standing em passos do state machine
+    public final void updateStanding() {
        
         if (checksumA != Guard.values[14]) {
             return;
@@ -219,7 +219,7 @@ public final class EnemyUnit extends Sprite {
                 this.attrs[15] = this.state;
                 if (stepFacing()) {
                     setAction((short) 7);
-                    setChargeTime(this.stats[20]);
+                    setSpeed(this.stats[20]);
                 }
                 updateAnimFrame();
                 break;
@@ -237,8 +237,8 @@ public final class EnemyUnit extends Sprite {
     }
 
     
-    // processa o estado chase/pursuit em passos do state machine
-    public final void updateChase() {
+    // processa o estado driving em passos do state machine
+    public final void updateDriving() {
        
         if (checksumC != Guard.values[16]) {
             return;
@@ -254,11 +254,11 @@ public final class EnemyUnit extends Sprite {
             case 7:
                 this.attrs[15] = this.state;
                 if (stepFacing()) {
-                    setChargeTime(this.stats[21]);
+                    setSpeed(this.stats[21]);
                     setFacing(this.state);
                 } else {
                     applyTileEffect();
-                    setChargeTime((short) 2);
+                    setSpeed((short) 2);
                     setFacing(this.state);
                 }
                 updateAnimFrame();
@@ -283,20 +283,20 @@ public final class EnemyUnit extends Sprite {
     }
 
     
-    // processa o estado dying em passos do state machine
-    public final void updateDying() {
+    // processa o estado walking em passos do state machine
+    public final void updateWalking() {
        
         if (checksumC != Guard.values[16]) {
             return;
         }
-        super.updateDying();
+        super.updateWalking();
         stepFacing();
         updateAnimFrame();
     }
 
     
-    // processa o estado stunned em passos do state machine
-    public final void updateStunned() {
+    // processa o estado knocked back em passos do state machine
+    public final void updateKnockedBack() {
        
         if (checksumC != Guard.values[16]) {
             return;
@@ -333,7 +333,7 @@ public final class EnemyUnit extends Sprite {
             } else {
                 this.speedLevel = 1;
             }
-            setChargeTime(this.speedLevel);
+            setSpeed(this.speedLevel);
             this.direction = Sprite.directionOf(this.attrs[8] - attackerX, this.attrs[9] - attackerY, 8);
         }
         this.stats[0] -= damage;
@@ -353,8 +353,8 @@ public final class EnemyUnit extends Sprite {
     }
 
     
-    // processa o estado search em passos do state machine
-    public final void updateSearch() {
+    // processa o estado wrecked em passos do state machine
+    public final void updateWrecked() {
        
         if (checksumD != Guard.values[17]) {
             return;
@@ -381,8 +381,8 @@ public final class EnemyUnit extends Sprite {
     }
 
     
-    // processa o estado charge em passos do state machine
-    public final void updateCharge() {
+    // processa o estado exploding em passos do state machine
+    public final void updateExploding() {
        
         if (checksumA != Guard.values[14]) {
             return;
@@ -399,8 +399,8 @@ public final class EnemyUnit extends Sprite {
     }
 
     
-    // processa o estado follow em passos do state machine
-    public final void updateFollow() {
+    // processa o estado accelerating em passos do state machine
+    public final void updateAccelerating() {
        
         if (checksumD != Guard.values[17]) {
             return;
@@ -684,13 +684,13 @@ public final class EnemyUnit extends Sprite {
     }
 
     // comandos para ações
-    // define o tempo de carga a partir do stats
-    public final void setChargeTime(short ticks) {
+    // define a velocidade (stats[2])
+    public final void setSpeed(short speed) {
         
         if (checksumB != Guard.values[15]) {
             return;
         }
-        this.stats[2] = ticks;
+        this.stats[2] = speed;
     }
 
     
@@ -701,7 +701,7 @@ public final class EnemyUnit extends Sprite {
             return false;
         }
         int i = 0;
-        if (this.stats[7] >= 0 && this.spellTargetIndex != -1 && this.attrs[15] == this.attrs[14] && Geometry.roll(this.stats[24], 1000)) {
+        if (this.stats[7] >= 0 && this.gunTargetIndex != -1 && this.attrs[15] == this.attrs[14] && Geometry.roll(this.stats[24], 1000)) {
             if (this.chargeTimer >= this.stats[8]) {
                 i = 1;
             }
@@ -737,7 +737,7 @@ public final class EnemyUnit extends Sprite {
                     this.hitPos = Sprite.partPosition(this.attrs[6], (short) 1, this.savedState[14], this.attrs[8], this.attrs[9]);
                     addGraphic(this.attrs[6], (short) 2, this.hitPos[0], this.hitPos[1], 0, 0, true, (byte) 1, 100);
                 }
-                if (this.spellTargetIndex == -1) {
+                if (this.gunTargetIndex == -1) {
                     int weaponId = this.stats[7];
                     Effects.launch(this.hitPos[0], this.hitPos[1], weaponId, this.aimX, this.aimY, isHostile() ? 25 : 21, this.stats[9]);
                 } else if (this.savedState[14] == this.savedState[15]) {
@@ -764,7 +764,7 @@ public final class EnemyUnit extends Sprite {
         if (checksumB != Guard.values[15]) {
             return false;
         }
-        if (this.stats[10] < 0 || this.healTargetIndex == -1) {
+        if (this.stats[10] < 0 || this.secondaryTargetId == -1) {
             return false;
         }
         return this.secondaryChargeTimer >= this.stats[11];
@@ -801,7 +801,7 @@ public final class EnemyUnit extends Sprite {
             } else if (this.stats[19] == 1) {
                 this.hitPos = Sprite.partPosition(this.attrs[6], (short) 3, this.attrs[14], this.attrs[8], this.attrs[9]);
             }
-            Effects.launch(this.hitPos[0], this.hitPos[1], this.stats[10], GameCanvas.actors[this.healTargetIndex].attrs[8], GameCanvas.actors[this.healTargetIndex].attrs[9], isHostile() ? 25 : 21, this.stats[12]);
+            Effects.launch(this.hitPos[0], this.hitPos[1], this.stats[10], GameCanvas.actors[this.secondaryTargetId].attrs[8], GameCanvas.actors[this.secondaryTargetId].attrs[9], isHostile() ? 25 : 21, this.stats[12]);
         } else if (this.secondaryChargeTimer < this.stats[11]) {
             this.secondaryChargeTimer++;
         }
@@ -1005,8 +1005,8 @@ public final class EnemyUnit extends Sprite {
     }
 
 
-    // varre a lista de alvos de spell para o frame atual
-    public final void scanSpellTargets() {
+    // varre a lista de alvos do canhão para o frame atual
+    public final void scanGunTargets() {
        
         if (checksumA != Guard.values[14]) {
             return;
@@ -1014,21 +1014,21 @@ public final class EnemyUnit extends Sprite {
         if (this.stats[7] == -1) {
             return;
         }
-        for (int i = 0; i < this.spellTargets.length; i++) {
-            this.spellTargets[i] = -1;
+        for (int i = 0; i < this.gunTargets.length; i++) {
+            this.gunTargets[i] = -1;
         }
-        this.spellTargetIndex = -1;
+        this.gunTargetIndex = -1;
         short stateAngle = computeAimDir();
         if (isHostile()) {
             for (int i = 0; i < GameCanvas.flatActorCount; i++) {
                 if (GameCanvas.actors[GameCanvas.flatActorIds[i]] != null && GameCanvas.actors[GameCanvas.flatActorIds[i]].isAlly() && GameCanvas.actors[GameCanvas.flatActorIds[i]].isActive() && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[13], this.stats[14], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[9])) {
-                    addSpellTarget(GameCanvas.flatActorIds[i]);
+                    addGunTarget(GameCanvas.flatActorIds[i]);
                 }
             }
         } else if (isAlly()) {
             for (int i = 0; i < GameCanvas.upperActorCount; i++) {
                 if (GameCanvas.actors[GameCanvas.upperActorIds[i]] != null && GameCanvas.actors[GameCanvas.upperActorIds[i]].isHostile() && GameCanvas.actors[GameCanvas.upperActorIds[i]].isActive() && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[13], this.stats[14], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[9])) {
-                    addSpellTarget(GameCanvas.upperActorIds[i]);
+                    addGunTarget(GameCanvas.upperActorIds[i]);
                 }
             }
         }
@@ -1037,27 +1037,27 @@ public final class EnemyUnit extends Sprite {
         } else {
             this.targetingPlayer = false;
         }
-        pickSpellTarget(false);
+        pickGunTarget(false);
     }
 
 
-    // registra um alvo para spell se ainda houver slot disponível
-    public final void addSpellTarget(int actorId) {
+    // registra um alvo para o canhão se ainda houver slot disponível
+    public final void addGunTarget(int actorId) {
        
         if (checksumA != Guard.values[14]) {
             return;
         }
-        for (int i = 0; i < this.spellTargets.length; i++) {
-            if (this.spellTargets[i] == -1) {
-                this.spellTargets[i] = actorId;
+        for (int i = 0; i < this.gunTargets.length; i++) {
+            if (this.gunTargets[i] == -1) {
+                this.gunTargets[i] = actorId;
                 return;
             }
         }
     }
 
 
-    // seleciona o melhor alvo para lançar a spell escolhida
-    public final void pickSpellTarget(boolean random) {
+    // seleciona o melhor alvo para disparar o canhão
+    public final void pickGunTarget(boolean random) {
        
         if (checksumC != Guard.values[16]) {
             return;
@@ -1065,33 +1065,33 @@ public final class EnemyUnit extends Sprite {
         if (random) {
             return;
         }
-        if (this.spellTargets[0] == -1) {
+        if (this.gunTargets[0] == -1) {
             this.aimTargetIndex = -1;
-            this.spellTargetIndex = -1;
+            this.gunTargetIndex = -1;
             if (this.targetingPlayer) {
                 this.aimTargetIndex = -2;
-                this.spellTargetIndex = -2;
+                this.gunTargetIndex = -2;
             }
             return;
         }
         boolean found = false;
-        for (int i = 0; i < this.spellTargets.length; i++) {
-            if (this.spellTargets[i] == -1) {
+        for (int i = 0; i < this.gunTargets.length; i++) {
+            if (this.gunTargets[i] == -1) {
                 break;
             }
-            if (this.spellTargets[i] == this.aimTargetIndex) {
+            if (this.gunTargets[i] == this.aimTargetIndex) {
                 found = true;
-                this.spellTargetIndex = i;
+                this.gunTargetIndex = i;
                 break;
             }
         }
         if (!found) {
-            this.aimTargetIndex = this.spellTargets[0];
-            this.spellTargetIndex = 0;
+            this.aimTargetIndex = this.gunTargets[0];
+            this.gunTargetIndex = 0;
         }
         if (this.targetingPlayer) {
             this.aimTargetIndex = -2;
-            this.spellTargetIndex = -2;
+            this.gunTargetIndex = -2;
         }
     }
 
@@ -1113,7 +1113,7 @@ public final class EnemyUnit extends Sprite {
 
 
     // varre a lista de alvos do ataque secundário para o frame atual
-    public final void scanHealTargets() {
+    public final void scanSecondaryTargets() {
        
         if (checksumB != Guard.values[15]) {
             return;
@@ -1121,36 +1121,36 @@ public final class EnemyUnit extends Sprite {
         if (this.stats[10] == -1) {
             return;
         }
-        for (int i = 0; i < this.healTargets.length; i++) {
-            this.healTargets[i] = -1;
+        for (int i = 0; i < this.secondaryTargets.length; i++) {
+            this.secondaryTargets[i] = -1;
         }
         short stateAngle = computeFacingDir();
         if (isHostile()) {
             for (int i = 0; i < GameCanvas.flatActorCount; i++) {
                 if (GameCanvas.actors[GameCanvas.flatActorIds[i]] != null && GameCanvas.actors[GameCanvas.flatActorIds[i]].isAlly() && GameCanvas.actors[GameCanvas.flatActorIds[i]].isActive() && Sprite.hasState(GameCanvas.actors[GameCanvas.flatActorIds[i]], 8) && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[15], this.stats[16], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.flatActorIds[i]].attrs[9])) {
-                    addHealTarget(GameCanvas.flatActorIds[i]);
+                    addSecondaryTarget(GameCanvas.flatActorIds[i]);
                 }
             }
         } else if (isAlly()) {
             for (int i = 0; i < GameCanvas.upperActorCount; i++) {
                 if (GameCanvas.actors[GameCanvas.upperActorIds[i]] != null && GameCanvas.actors[GameCanvas.upperActorIds[i]].isHostile() && GameCanvas.actors[GameCanvas.upperActorIds[i]].isActive() && Sprite.hasState(GameCanvas.actors[GameCanvas.upperActorIds[i]], 8) && Geometry.inSector(stateAngle, this.attrs[8], this.attrs[9], this.stats[15], this.stats[16], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[8], GameCanvas.actors[GameCanvas.upperActorIds[i]].attrs[9])) {
-                    addHealTarget(GameCanvas.upperActorIds[i]);
+                    addSecondaryTarget(GameCanvas.upperActorIds[i]);
                 }
             }
         }
-        pickHealTarget();
+        pickSecondaryTarget();
     }
 
 
     // registra um alvo do ataque secundário se houver slot livre
-    public final void addHealTarget(int actorId) {
+    public final void addSecondaryTarget(int actorId) {
        
         if (checksumA != Guard.values[14]) {
             return;
         }
-        for (int i = 0; i < this.healTargets.length; i++) {
-            if (this.healTargets[i] == -1) {
-                this.healTargets[i] = actorId;
+        for (int i = 0; i < this.secondaryTargets.length; i++) {
+            if (this.secondaryTargets[i] == -1) {
+                this.secondaryTargets[i] = actorId;
                 return;
             }
         }
@@ -1158,16 +1158,16 @@ public final class EnemyUnit extends Sprite {
 
 
     // usa o primeiro alvo encontrado para o ataque secundário
-    public final void pickHealTarget() {
+    public final void pickSecondaryTarget() {
        
         if (checksumC != Guard.values[16]) {
             return;
         }
-        if (this.healTargets[0] == -1) {
-            this.healTargetIndex = -1;
+        if (this.secondaryTargets[0] == -1) {
+            this.secondaryTargetId = -1;
             return;
         }
-        this.healTargetIndex = this.healTargets[0];
+        this.secondaryTargetId = this.secondaryTargets[0];
     }
 
 

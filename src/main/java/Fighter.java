@@ -87,11 +87,11 @@ public final class Fighter extends Sprite {
     public final void reset() {
         if (guardSeedA != Guard.values[18]) { return; }
         chargeTicks = 0;
-        stats = new short[frameTables[GameCanvas.difficulty].length];
+        stats = new short[frameTables[GameCanvas.selectedType].length];
         for (int i = 0; i < stats.length; i++) {
-            stats[i] = frameTables[GameCanvas.difficulty][i];
+            stats[i] = frameTables[GameCanvas.selectedType][i];
         }
-        stats[1] = (short)(stats[1] + (2 - GameCanvas.level) * (5 * stats[1]));
+        stats[1] = (short)(stats[1] + (2 - GameCanvas.difficulty) * (5 * stats[1]));
         stats[0] = stats[1];
         setAnimation(1);
         saveState();
@@ -134,33 +134,33 @@ public final class Fighter extends Sprite {
         }
         switch (attrs[3]) {
           case 0:
-            actMelee();
+            actStanding();
             performAttack();
             performSpecial();
             hitNeighbors();
             break;
           case 1:
-            actRanged();
+            actDriving();
             performAttack();
             performSpecial();
             hitNeighbors();
             break;
           case 4:
-            actRecover();
+            actExploding();
             break;
           case 3:
             performAttack();
-            actRest();
+            actKnockedBack();
             break;
           case 5:
-            actHeal();
+            actWrecked();
             break;
           case 6:
-            actDefend();
+            actWalking();
             hitNeighbors();
             break;
           case 7:
-            actShoot();
+            actAccelerating();
             performAttack();
             performSpecial();
             hitNeighbors();
@@ -169,7 +169,7 @@ public final class Fighter extends Sprite {
         return true;
     }
 
-    public final void actMelee() {
+    public final void actStanding() {
         if (guardSeedB != Guard.values[19]) { return; }
         switch (facing) {
           case 0:
@@ -183,7 +183,7 @@ public final class Fighter extends Sprite {
             attrs[15] = facing;
             if (stepDirection()) {
                 setAction((short) 7);
-                setStamina(stats[22]);
+                setSpeed(stats[22]);
             }
             stepAnimation();
             break;
@@ -203,7 +203,7 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void actRanged() {
+    public final void actDriving() {
         if (guardSeedA != Guard.values[18]) { return; }
         switch (facing) {
           case 0:
@@ -216,12 +216,12 @@ public final class Fighter extends Sprite {
           case 7:
             attrs[15] = facing;
             if (stepDirection()) {
-                setStamina(stats[24]);
+                setSpeed(stats[24]);
                 setFacing(facing);
             }
             else {
                 applyTileEffect();
-                setStamina((short) 2);
+                setSpeed((short) 2);
                 setFacing(facing);
             }
             stepAnimation();
@@ -249,14 +249,14 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void actDefend() {
+    public final void actWalking() {
         if (guardSeedA != Guard.values[18]) { return; }
-        super.updateDying();
+        super.updateWalking();
         stepDirection();
         stepAnimation();
     }
 
-    public final void actRest() {
+    public final void actKnockedBack() {
         if (guardSeedB != Guard.values[19]) { return; }
         setFacing(distance);
         stats[2]--;
@@ -280,14 +280,14 @@ public final class Fighter extends Sprite {
             else {
                 speedLevel = 7;
             }
-            setStamina(speedLevel);
+            setSpeed(speedLevel);
             distance = directionOf(attrs[8] - sourceX, attrs[9] - sourceY, 8);
         }
         stats[0] -= power;
         if (power > 30) {
             GameCanvas.setShake(4, 300);
         }
-        if (GameCanvas.soundOn) {
+        if (GameCanvas.vibrationEnabled) {
             Display.getDisplay(CMIDlet.instance).vibrate(1000);
         }
         if (stats[0] <= 0) {
@@ -305,7 +305,7 @@ public final class Fighter extends Sprite {
         return true;
     }
 
-    public final void actHeal() {
+    public final void actWrecked() {
         if (guardSeedA != Guard.values[18]) { return; }
         int USEITEM = 8;
         int HEALITEM = 16;
@@ -315,7 +315,7 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void actRecover() {
+    public final void actExploding() {
         if (guardSeedB != Guard.values[19]) { return; }
         if (stats[2] > 0) {
             stats[2]--;
@@ -327,7 +327,7 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void actShoot() {
+    public final void actAccelerating() {
         if (guardSeedB != Guard.values[19]) { return; }
         switch (facing) {
           case 0:
@@ -607,9 +607,9 @@ public final class Fighter extends Sprite {
         drawOverlay(g, screenX, screenY, 100);
     }
 
-    public final void setStamina(short stamina) {
+    public final void setSpeed(short speed) {
         if (guardSeedB != Guard.values[19]) { return; }
-        stats[2] = stamina;
+        stats[2] = speed;
     }
 
     public final boolean canAttack() {

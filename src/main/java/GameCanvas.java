@@ -48,11 +48,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static public byte[] drawQueue = new byte[100];
     static public Sprite eventActor;
     static public int elapsedTicks;
-    static public int comboCount;
-    static public int killCount;
-    static public int damageCount;
-    static public int deathCount;
-    static public int idleCount;
+    static public int fortressesDestroyed;
+    static public int tanksDestroyed;
+    static public int soldiersKilled;
+    static public int friendlyLosses;
+    static public int civiliansKilled;
     static public byte upperActorCount;
     static public byte[] upperActorIds = new byte[100];
     static public byte lowerActorCount;
@@ -64,9 +64,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static public byte hiddenActorCount;
     static public byte[] hiddenActorIds = new byte[100];
     static public boolean running;
-    public static boolean soundOn;
-    public static int level;
+    public static boolean vibrationEnabled;
     public static int difficulty;
+    public static int selectedType;
     public static int gold = 100000;
     public static byte subState;
     public static final String[] titleTexts = { "\u6210\u529f\u95ef\u5173!!", "\u6b8b\u9177\u7684\u6218\u4e89!" };
@@ -335,14 +335,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     heroes[i] = null;
                     if (i == 0) {
                         heroes[0] = new Fighter();
-                        heroStats[0][6] = (short) itemKinds[Fighter.frameTables[difficulty][30]];
+                        heroStats[0][6] = (short) itemKinds[Fighter.frameTables[selectedType][30]];
 
                         heroes[0].init(heroStats[0]);
 
                         heroStats[0] = null;
 
                         hero = heroes[0];
-                        hero.attrs[0] = Fighter.frameTables[difficulty][30];
+                        hero.attrs[0] = Fighter.frameTables[selectedType][30];
                         hero.attrs[5] = -1;
                     }
                 }
@@ -887,11 +887,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         elapsedTicks = 0;
-        comboCount = 0;
-        killCount = 0;
-        damageCount = 0;
-        deathCount = 0;
-        idleCount = 0;
+        fortressesDestroyed = 0;
+        tanksDestroyed = 0;
+        soldiersKilled = 0;
+        friendlyLosses = 0;
+        civiliansKilled = 0;
     }
 
     static public final void countActor(Sprite actor) {
@@ -918,7 +918,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (actor.hasFlag(32) || actor.hasFlag(64)) {
 
-            ++deathCount;
+            ++friendlyLosses;
 
             return;
 
@@ -926,21 +926,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             if (Sprite.hasState(actor, 8)) {
 
-                ++damageCount;
+                ++soldiersKilled;
 
             } else if (Sprite.hasState(actor, 16)) {
 
-                ++comboCount;
+                ++fortressesDestroyed;
 
             } else
             if (Sprite.hasState(actor, 4)) {
 
-                ++killCount;
+                ++tanksDestroyed;
 
             }
             return;
         }
-        ++idleCount;
+        ++civiliansKilled;
         return;
     }
 
@@ -955,14 +955,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         score += (seconds > 0 ? seconds : 0);
         int experience = hero.stats[0] * 30 / hero.stats[1];
         score += experience;
-        i = killCount + comboCount;
-        i += damageCount / 4;
+        i = tanksDestroyed + fortressesDestroyed;
+        i += soldiersKilled / 4;
         score += i < 40 ? i : 40;
-        i = 10 - deathCount / 2;
+        i = 10 - friendlyLosses / 2;
         score += i > 0 ? i : 0;
-        i = 10 - idleCount;
+        i = 10 - civiliansKilled;
         score += i > 0 ? i : 0;
-        score += level * 20;
+        score += difficulty * 20;
         return score;
     }
 
@@ -1078,11 +1078,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             data = bstream.toByteArray();
         } else if (name.equals("RMS_CONFIG_moto")) {
+            dstream.writeInt(selectedType);
+
+            dstream.writeBoolean(vibrationEnabled);
+
             dstream.writeInt(difficulty);
-
-            dstream.writeBoolean(soundOn);
-
-            dstream.writeInt(level);
 
             data = bstream.toByteArray();
         }
@@ -1104,11 +1104,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Fighter.frameTables[i][23] = dstream.readShort();
             }
         } else if (name.equals("RMS_CONFIG_moto")) {
+            selectedType = dstream.readInt();
+
+            vibrationEnabled = dstream.readBoolean();
+
             difficulty = dstream.readInt();
-
-            soundOn = dstream.readBoolean();
-
-            level = dstream.readInt();
 
         }
         return true;
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 ^ flagWords[(nowScene << 1) + 1];
         long rset1 = xor1 & (prevSceneId == -1 ? 0 : flagWords[prevSceneId << 1]);
         long rset2 = xor2 & (prevSceneId == -1 ? 0 : flagWords[(prevSceneId << 1) + 1]);
-        short weapon = (short) itemKinds[Fighter.frameTables[difficulty][30]];
+        short weapon = (short) itemKinds[Fighter.frameTables[selectedType][30]];
         if (weapon < 64) {
             rset1 |= 1L << 63 - weapon;
         } else {
@@ -2498,7 +2498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         long rset1 = xor1 & flagWords[nowId << 1];
         long rset2 = xor2
                 & flagWords[(nowId << 1) + 1];
-        short weapon = (short) itemKinds[Fighter.frameTables[difficulty][30]];
+        short weapon = (short) itemKinds[Fighter.frameTables[selectedType][30]];
         if (weapon < 64) {
             rset1 |= 1L << 63 - weapon;
         } else {

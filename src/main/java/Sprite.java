@@ -67,7 +67,7 @@ public class Sprite {
 
     public boolean update() {
         if (attrs[3] == 6) {
-            updateDying();
+            updateWalking();
         }
         return true;
     }
@@ -214,7 +214,7 @@ public class Sprite {
     }
 
     /** The base step of action state 6: towards the moveTo target. */
-    public void updateDying() {
+    public void updateWalking() {
         int dx = walkX - attrs[8];
         int dy = walkY - attrs[9];
         int speed = stats != null && stats.length > 2 && stats[2] > 0 ? stats[2] : 2;

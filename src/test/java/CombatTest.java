@@ -95,7 +95,7 @@ public class CombatTest {
             phone.frames(1);
         }
         assertEquals(4, at[3]); // exploding
-        assertEquals(1, phone.num("GameCanvas", "killCount"));
+        assertEquals(1, phone.num("GameCanvas", "tanksDestroyed"));
         assertEquals(gold + 300, phone.num("GameCanvas", "gold"));
         phone.frames(30);
         assertFalse(phone.onMap(tank));
@@ -126,7 +126,7 @@ public class CombatTest {
         phone.place(soldier, 252, 620).hold(Phone.UP, 14);
         assertTrue(phone.stats(soldier)[0] <= 500 - 1000);
         assertEquals(4, phone.attrs(soldier)[3]); // exploding
-        assertTrue(phone.num("GameCanvas", "damageCount") >= 1);
+        assertTrue(phone.num("GameCanvas", "soldiersKilled") >= 1);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class CombatTest {
         for (int id : new int[] { 5, 6, 8 }) { // 190 pixels and more from every unit of the player's side
             assertEquals("soldier " + id, 20, phone.stats(phone.actor(id))[0]);
         }
-        assertEquals(0, phone.num("GameCanvas", "damageCount"));
+        assertEquals(0, phone.num("GameCanvas", "soldiersKilled"));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class CombatTest {
         Object civilian = phone.actor(12);
         phone.place(phone.actor(0), 60, 640).hold(Phone.UP, 25);
         assertFalse(phone.onMap(civilian));
-        assertEquals(1, phone.num("GameCanvas", "idleCount"));
+        assertEquals(1, phone.num("GameCanvas", "civiliansKilled"));
         assertEquals(10000 - 100, phone.num("GameCanvas", "gold"));
     }
 
@@ -159,11 +159,11 @@ public class CombatTest {
         phone.stats(friend)[0] = 10;
         phone.stats(tank)[24] = 1000;
         phone.place(tank, 180, 520);
-        for (int i = 0; i < 300 && phone.num("GameCanvas", "deathCount") == 0; i++) {
+        for (int i = 0; i < 300 && phone.num("GameCanvas", "friendlyLosses") == 0; i++) {
             phone.frames(1);
         }
-        assertEquals(1, phone.num("GameCanvas", "deathCount"));
-        assertEquals(0, phone.num("GameCanvas", "killCount"));
+        assertEquals(1, phone.num("GameCanvas", "friendlyLosses"));
+        assertEquals(0, phone.num("GameCanvas", "tanksDestroyed"));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class CombatTest {
         Object fortress = phone.actor(9);
         phone.stats(fortress)[0] = 10;
         phone.place(fortress, 252, 540).frames(2).press(Phone.FIRE).frames(15);
-        assertEquals(1, phone.num("GameCanvas", "comboCount"));
+        assertEquals(1, phone.num("GameCanvas", "fortressesDestroyed"));
         assertEquals(10000 + 1000, phone.num("GameCanvas", "gold"));
     }
 
@@ -188,7 +188,7 @@ public class CombatTest {
         assertTrue(phone.num("Fighter", "chargeTicks") < 5);
         assertEquals(4, phone.shots(SHELL)); // one on each of the four soldiers in sight
         phone.frames(20);
-        assertEquals(4, phone.num("GameCanvas", "damageCount"));
+        assertEquals(4, phone.num("GameCanvas", "soldiersKilled"));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class LevelEndTest {
         Phone p = win(DialogueTest.battle());
         // under a minute 10, full hp 30, one fortress 1, no friend lost 10, no civilian 10: 1 + 61 / 20
         assertEquals(4, p.get("BattleUi", "earnedStars"));
-        assertEquals(1, p.get("GameCanvas", "comboCount"));
+        assertEquals(1, p.get("GameCanvas", "fortressesDestroyed"));
         p.press(Phone.FIRE); // the counters stop counting up
         int seconds = ((Integer) p.get("GameCanvas", "elapsedTicks") * 70 + 999) / 1000;
         List<String> texts = p.texts();

@@ -29,12 +29,12 @@ public class SettingsTest {
         assertEquals(0, cursor(p, "vibrateCursor"));
         p.press(Phone.LEFT_SOFT);
         assertEquals(0, p.get("BattleUi", "currentScreen"));
-        assertEquals(true, p.get("GameCanvas", "soundOn"));
-        assertEquals(2, p.get("GameCanvas", "level"));
+        assertEquals(true, p.get("GameCanvas", "vibrationEnabled"));
+        assertEquals(2, p.get("GameCanvas", "difficulty"));
 
         Phone again = p.restart().toMainMenu();
-        assertEquals(true, again.get("GameCanvas", "soundOn"));
-        assertEquals(2, again.get("GameCanvas", "level"));
+        assertEquals(true, again.get("GameCanvas", "vibrationEnabled"));
+        assertEquals(2, again.get("GameCanvas", "difficulty"));
         openSettings(again);
         assertEquals(0, cursor(again, "vibrateCursor"));
         assertEquals(2, cursor(again, "difficultyCursor"));
@@ -45,15 +45,15 @@ public class SettingsTest {
         Phone p = openSettings(Phone.start().toMainMenu());
         p.press(Phone.LEFT).press(Phone.DOWN).press(Phone.RIGHT).press(Phone.RIGHT_SOFT);
         assertEquals(0, p.get("BattleUi", "currentScreen"));
-        assertEquals(false, p.get("GameCanvas", "soundOn"));
-        assertEquals(0, p.get("GameCanvas", "level"));
+        assertEquals(false, p.get("GameCanvas", "vibrationEnabled"));
+        assertEquals(0, p.get("GameCanvas", "difficulty"));
         p.press(Phone.FIRE); // the cursor stayed on 设置
         assertEquals(4, p.get("BattleUi", "currentScreen"));
         assertEquals(1, cursor(p, "vibrateCursor"));
         assertEquals(0, cursor(p, "difficultyCursor"));
 
         Phone again = p.restart().toMainMenu();
-        assertEquals(false, again.get("GameCanvas", "soundOn"));
-        assertEquals(0, again.get("GameCanvas", "level"));
+        assertEquals(false, again.get("GameCanvas", "vibrationEnabled"));
+        assertEquals(0, again.get("GameCanvas", "difficulty"));
     }
 }

@@ -32,7 +32,7 @@ public class TankScreenTest {
         assertEquals(3, p.state());
         assertEquals(-1, p.get("BattleUi", "currentScreen"));
         assertEquals(0, p.get("GameCanvas", "sceneId"));
-        assertEquals(0, p.get("GameCanvas", "difficulty"));
+        assertEquals(0, p.get("GameCanvas", "selectedType"));
     }
 
     @Test
@@ -49,7 +49,7 @@ public class TankScreenTest {
         assertEquals(3, p.get("BattleUi", "currentScreen"));
         p.press(Phone.FIRE); // now owned: into the level with it
         assertEquals(3, p.state());
-        assertEquals(1, p.get("GameCanvas", "difficulty"));
+        assertEquals(1, p.get("GameCanvas", "selectedType"));
     }
 
     @Test
