@@ -396,7 +396,7 @@ public final class BattleUi {
 		mPointerInfo[2] = new_pages;
 		if (new_pages < total_page && newsum < (total_page - 1) * mPointerInfo[3] + mPointerInfo[4]) {
 			mPointerInfo[1]--;
-			mPointerInfo[1] = mPointerInfo[1] < 0 ? (byte) 0 : mPointerInfo[1];
+			mPointerInfo[1] = mPointerInfo[1] < 0 ? 0 : mPointerInfo[1];
 		}
 		byte item_last_page = (byte) (newsum % mPointerInfo[3]);
 		if (newsum % mPointerInfo[3] == 0) {
@@ -630,7 +630,7 @@ public final class BattleUi {
 		}
 		if (cursor[2] == 0 && Input.isPressed(8) || cursor[2] == 1 && Input.isPressed(2)) {
 			cursor[0]++;
-			cursor[0] = cursor[0] > cursor[1] - 1 ? (byte) 0 : cursor[0];
+			cursor[0] = cursor[0] > cursor[1] - 1 ? 0 : cursor[0];
 		}
 		if (Input.isPressed(327680)) {
 			res = -1;
@@ -2079,13 +2079,13 @@ public final class BattleUi {
 		switch (cmd) {
 		case -2:
 			popScreen();
-			GameCanvas.changeState((byte) 4);
+			GameCanvas.changeState(GameCanvas.CS_DEMO);
 			break;
 		case -1:
 			switch (endCursor[0]) {
 			case 0:
 				popScreen();
-				GameCanvas.changeState((byte) 4);
+				GameCanvas.changeState(GameCanvas.CS_DEMO);
 				break;
 			case 1:
 				popScreen();

@@ -338,7 +338,7 @@ public final class EnemyUnit extends Sprite {
         }
         this.stats[0] -= damage;
         if (this.stats[0] <= 0) {
-            addGraphic((short) GameCanvas.itemKinds[71], this.stats[26] == 0 ? (short) 57 : (short) 58, this.attrs[8], this.attrs[9], 0, 0, false, (byte) 1, 100);
+            addGraphic(GameCanvas.itemKinds[71], this.stats[26] == 0 ? (short) 57 : (short) 58, this.attrs[8], this.attrs[9], 0, 0, false, (byte) 1, 100);
             GameCanvas.setShake(2, 200);
             GameCanvas.countActor(this);
             setAction((short) 4);

@@ -101,7 +101,7 @@ public final class Fighter extends Sprite {
         nearIndex = -1;
         nearTargetId = -1;
         rangedTargetId = -1;
-        addGraphic((short) GameCanvas.itemKinds[71], (short) 77, attrs[8], attrs[9], -3, -20, false, (byte) -1, 100);
+        addGraphic(GameCanvas.itemKinds[71], (short) 77, attrs[8], attrs[9], -3, -20, false, (byte) -1, 100);
     }
 
     public final void saveState() {
@@ -291,7 +291,7 @@ public final class Fighter extends Sprite {
             Display.getDisplay(CMIDlet.instance).vibrate(1000);
         }
         if (stats[0] <= 0) {
-            addGraphic((short) GameCanvas.itemKinds[71], (short) (stats[25] == 0 ? 57 : 58), attrs[8], attrs[9], 0, 0, true, (byte) 1, 100);
+            addGraphic(GameCanvas.itemKinds[71], (short) (stats[25] == 0 ? 57 : 58), attrs[8], attrs[9], 0, 0, true, (byte) 1, 100);
             GameCanvas.countActor(this);
             setAction((short) 4);
             if (type == 1 && power > 20) {

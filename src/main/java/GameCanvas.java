@@ -335,7 +335,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     heroes[i] = null;
                     if (i == 0) {
                         heroes[0] = new Fighter();
-                        heroStats[0][6] = (short) itemKinds[Fighter.frameTables[selectedType][30]];
+                        heroStats[0][6] = itemKinds[Fighter.frameTables[selectedType][30]];
 
                         heroes[0].init(heroStats[0]);
 
@@ -901,19 +901,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (actor instanceof Npc) {
 
-            addGold((int) actor.stats[25]);
+            addGold(actor.stats[25]);
 
         } else if (actor instanceof Door) {
 
-            addGold((int) actor.stats[23]);
+            addGold(actor.stats[23]);
 
         } else if (actor instanceof Monster) {
 
-            addGold((int) actor.stats[17]);
+            addGold(actor.stats[17]);
 
         } else if (actor instanceof EnemyUnit) {
 
-            addGold((int) actor.stats[25]);
+            addGold(actor.stats[25]);
         }
 
         if (actor.hasFlag(32) || actor.hasFlag(64)) {
@@ -2067,8 +2067,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     dy = (short) (arg3 * Screen.tileHeight + (Screen.tileHeight >> 1));
                     short sid = facingTable2[direction2];
                     if (arg1 == sceneId) {
-                        getActor(0).setPosition((short) dx, (short) dy);
-                        getActor(0).setDirection((short) sid);
+                        getActor(0).setPosition(dx, dy);
+                        getActor(0).setDirection(sid);
                         refreshCamera();
                         Screen.update(cameraX, cameraY, true);
                         break;
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 ^ flagWords[(nowScene << 1) + 1];
         long rset1 = xor1 & (prevSceneId == -1 ? 0 : flagWords[prevSceneId << 1]);
         long rset2 = xor2 & (prevSceneId == -1 ? 0 : flagWords[(prevSceneId << 1) + 1]);
-        short weapon = (short) itemKinds[Fighter.frameTables[selectedType][30]];
+        short weapon = itemKinds[Fighter.frameTables[selectedType][30]];
         if (weapon < 64) {
             rset1 |= 1L << 63 - weapon;
         } else {
@@ -2498,7 +2498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         long rset1 = xor1 & flagWords[nowId << 1];
         long rset2 = xor2
                 & flagWords[(nowId << 1) + 1];
-        short weapon = (short) itemKinds[Fighter.frameTables[selectedType][30]];
+        short weapon = itemKinds[Fighter.frameTables[selectedType][30]];
         if (weapon < 64) {
             rset1 |= 1L << 63 - weapon;
         } else {
@@ -2771,7 +2771,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 short now = -1, last = now;
                 // Make consecutive record keys strictly distinct
                 for (int k = 0; k < segs; k += 9) {
-                    now = (short) ((bytesToShort(rec[k + 0], rec[k + 1])) * 100 / 100);
+                    now = bytesToShort(rec[k + 0], rec[k + 1]);
                     now = now == last ? ++now : now;
                     last = now;
                     rec[k + 0] = (byte) ((now >> 8) & 0xFF);
@@ -3009,7 +3009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (Screen.layerCounts[j] < 5) {
                         Screen.layerNodes[j * 5
-                                + Screen.layerCounts[j]] = (short) i1;
+                                + Screen.layerCounts[j]] = i1;
                         Screen.layerCounts[j]++;
                     }
                 }
@@ -3032,7 +3032,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (Screen.layerCounts[j] < 5) {
-                        Screen.layerNodes[(j * 5) + Screen.layerCounts[j]] = (short) tid;
+                        Screen.layerNodes[(j * 5) + Screen.layerCounts[j]] = tid;
                         Screen.layerCounts[j]++;
                     }
                 }
@@ -3153,33 +3153,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 1:
                 g.setClip(x, y, height, width);
-                directGraphics.drawImage(image, x - srcY, y - (image.getWidth() - srcX - width), anchor, 90);
+                directGraphics.drawImage(image, x - srcY, y - (image.getWidth() - srcX - width), anchor, DirectGraphics.ROTATE_90);
                 break;
             case 2:
                 g.setClip(x, y, width, height);
                 directGraphics.drawImage(image, x - (image.getWidth() - srcX - width),
-                        y - (image.getHeight() - srcY - height), anchor, 180);
+                        y - (image.getHeight() - srcY - height), anchor, DirectGraphics.ROTATE_180);
                 break;
             case 3:
                 g.setClip(x, y, height, width);
-                directGraphics.drawImage(image, x - (image.getHeight() - srcY - height), y - srcX, anchor, 270);
+                directGraphics.drawImage(image, x - (image.getHeight() - srcY - height), y - srcX, anchor, DirectGraphics.ROTATE_270);
                 break;
             case 4:
                 g.setClip(x, y, width, height);
-                directGraphics.drawImage(image, x - (image.getWidth() - srcX - width), y - srcY, anchor, 8192);
+                directGraphics.drawImage(image, x - (image.getWidth() - srcX - width), y - srcY, anchor, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             case 5:
                 g.setClip(x, y, width, height);
-                directGraphics.drawImage(image, x - srcX, y - (image.getHeight() - srcY - height), anchor, 16384);
+                directGraphics.drawImage(image, x - srcX, y - (image.getHeight() - srcY - height), anchor, DirectGraphics.FLIP_VERTICAL);
                 break;
             case 6:
                 g.setClip(x, y, height, width);
                 directGraphics.drawImage(image, x - (image.getHeight() - srcY - height),
-                        y - (image.getWidth() - srcX - width), anchor, 8282);
+                        y - (image.getWidth() - srcX - width), anchor, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
                 break;
             case 7:
                 g.setClip(x, y, height, width);
-                directGraphics.drawImage(image, x - srcY, y - srcX, anchor, 8462);
+                directGraphics.drawImage(image, x - srcY, y - srcX, anchor, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
                 break;
             default:
                 break;
@@ -3239,7 +3239,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey11 != Guard.values[11]) {
             return;
         }
-        markerSlot = addAnimPlayer((short) itemKinds[71], (short) 66, 0, 0, 0, 0, false, (byte) -1, 100);
+        markerSlot = addAnimPlayer(itemKinds[71], (short) 66, 0, 0, 0, 0, false, (byte) -1, 100);
         markerAction = 66;
     }
 
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (markerAction != action) {
-            animPlayers[markerSlot].reset((short) itemKinds[71], action, 0, 0, false, -1);
+            animPlayers[markerSlot].reset(itemKinds[71], action, 0, 0, false, -1);
             markerAction = action;
         }
     }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Virtual keys: 1 up, 2 down, 4 left, 8 right, 0x10..0x2000 the keys '0'..'9', 0x4000 '*',
  * 0x8000 '#', 0x10000 left soft key, 0x20000 right soft key, 0x40000 fire/select.
@@ -25,13 +27,13 @@ public final class Input {
                 return 0x10000;
             case 7:
                 return 0x20000;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 0x4000;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 0x8000;
         }
-        if (keyCode >= 48 && keyCode <= 57) {
-            return 0x10 << (keyCode - 48);
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return 0x10 << (keyCode - Canvas.KEY_NUM0);
         }
         return 0;
     }

@@ -33,7 +33,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 public final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7,
-            STAR = 42, POUND = 35;
+            STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
 
     private final Canvas canvas;
     private final ClassLoader loader;

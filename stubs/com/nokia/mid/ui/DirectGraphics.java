@@ -27,18 +27,18 @@ public final class DirectGraphics {
         if ((manipulation & FLIP_VERTICAL) != 0) {
             // a vertical flip is a horizontal flip after half a turn
             mirror = !mirror;
-            rotation += 180;
+            rotation += ROTATE_180;
         }
         int transform;
         // turning counter-clockwise then flipping is flipping then turning clockwise
         switch (rotation % 360) {
-            case 90:
+            case ROTATE_90:
                 transform = mirror ? Sprite.TRANS_MIRROR_ROT90 : Sprite.TRANS_ROT270;
                 break;
-            case 180:
+            case ROTATE_180:
                 transform = mirror ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_ROT180;
                 break;
-            case 270:
+            case ROTATE_270:
                 transform = mirror ? Sprite.TRANS_MIRROR_ROT270 : Sprite.TRANS_ROT90;
                 break;
             default:
