@@ -499,8 +499,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actors = null;
         }
 
-        frameSetsA = frameSetsB = frameSetsC = frameSetsD = null;
-        dialogueTexts = dialogueTexts2 = null;
+        sharedScripts = sharedScriptEvents = levelScripts = levelScriptEvents = null;
+        sharedTexts = levelTexts = null;
 
         sceneIds = null;
         sceneFrameCounts = null;
@@ -1239,11 +1239,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         hero.setAction((short) 0);
         StringBuffer buffer;
         String text;
-        if (eventHero.attrs[5] < frameSetBase) {
-            text = dialogueTexts[dialogueIndex];
+        if (eventHero.attrs[5] < sharedScriptCount) {
+            text = sharedTexts[dialogueIndex];
         } else {
 
-            text = dialogueTexts2[dialogueIndex];
+            text = levelTexts[dialogueIndex];
 
         }
         int tempStart = 0;
@@ -1855,12 +1855,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (a.attrs[5] > -1) {
-            if (a.attrs[5] < frameSetBase) {
-                a.scripts = frameSetsA[a.attrs[5]];
-                a.scriptEvents = frameSetsB[a.attrs[5]];
+            if (a.attrs[5] < sharedScriptCount) {
+                a.scripts = sharedScripts[a.attrs[5]];
+                a.scriptEvents = sharedScriptEvents[a.attrs[5]];
             } else {
-                a.scripts = frameSetsC[a.attrs[5] - frameSetBase];
-                a.scriptEvents = frameSetsD[a.attrs[5] - frameSetBase];
+                a.scripts = levelScripts[a.attrs[5] - sharedScriptCount];
+                a.scriptEvents = levelScriptEvents[a.attrs[5] - sharedScriptCount];
             }
         }
     }
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 8:
                     int sceneIndex = readScriptArg(a, op, 0);
                     int sceneOffset = Integer
-                            .parseInt(dialogueTexts2[sceneIndex].trim());
+                            .parseInt(levelTexts[sceneIndex].trim());
                     rv = choiceIndex == sceneOffset;
                     if (rv) {
                         choiceIndex = -1;
@@ -2477,8 +2477,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             Sprite.frameSets[i] = null;
         }
 
-        frameSetsA = frameSetsB = frameSetsC = frameSetsD = null;
-        dialogueTexts = dialogueTexts2 = null;
+        sharedScripts = sharedScriptEvents = levelScripts = levelScriptEvents = null;
+        sharedTexts = levelTexts = null;
 
         pendingIndex = -1;
         clearGraphics();
@@ -2562,30 +2562,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Shared texts (block 0) are read only once
-        boolean psvc = dialogueTexts != null;
+        boolean sharedLoaded = sharedTexts != null;
         int[] offsets;
         offsets = new int[dis.readShort() + 1];
         for (int i = 0; i < offsets.length; ++i) {
             offsets[i] = dis.readInt();
         }
-        if (psvc) {
+        if (sharedLoaded) {
             dis.skipBytes(offsets[sceneId]);
-            dialogueTexts2 = new String[dis.readShort()];
-            for (int i = 0; i < dialogueTexts2.length; ++i) {
+            levelTexts = new String[dis.readShort()];
+            for (int i = 0; i < levelTexts.length; ++i) {
                 String str = dis.readUTF();
-                dialogueTexts2[i] = str;
+                levelTexts[i] = str;
             }
         } else {
-            dialogueTexts = new String[dis.readShort()];
-            for (int i = 0; i < dialogueTexts.length; ++i) {
+            sharedTexts = new String[dis.readShort()];
+            for (int i = 0; i < sharedTexts.length; ++i) {
                 String str = dis.readUTF();
-                dialogueTexts[i] = str;
+                sharedTexts[i] = str;
             }
             dis.skipBytes((offsets[sceneId] - offsets[1]));
-            dialogueTexts2 = new String[dis.readShort()];
-            for (int i = 0; i < dialogueTexts2.length; ++i) {
+            levelTexts = new String[dis.readShort()];
+            for (int i = 0; i < levelTexts.length; ++i) {
                 String str = dis.readUTF();
-                dialogueTexts2[i] = str;
+                levelTexts[i] = str;
             }
         }
         dis.skipBytes((offsets[offsets.length - 1] - offsets[sceneId + 1]));
@@ -2595,80 +2595,80 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey13 != Guard.values[13]) {
             return;
         }
-        boolean psvc = frameSetsA != null;
+        boolean sharedLoaded = sharedScripts != null;
         int[] offsets;
         offsets = new int[dis.readShort() + 1];
         for (int i = 0; i < offsets.length; ++i) {
             offsets[i] = dis.readInt();
         }
-        if (psvc) {
+        if (sharedLoaded) {
             dis.skipBytes(offsets[sceneId]);
-            readFrames(dis, sceneId, false);
+            readScripts(dis, sceneId, false);
         } else {
-            readFrames(dis, 0, true);
+            readScripts(dis, 0, true);
             dis.skipBytes((offsets[sceneId] - offsets[1]));
-            readFrames(dis, sceneId, false);
+            readScripts(dis, sceneId, false);
         }
         dis.skipBytes((offsets[offsets.length - 1] - offsets[sceneId + 1]));
     }
-    public static byte[][] frames;
-    public static byte[][] frameData;
-    static private short frameSetBase;
-    static private byte[][][] frameSetsA;
-    static private byte[][][] frameSetsB;
-    static private byte[][][] frameSetsC;
-    static private byte[][][] frameSetsD;
-    static private String[] dialogueTexts;
-    static private String[] dialogueTexts2;
+    public static byte[][] scripts;
+    public static byte[][] scriptEvents;
+    static private short sharedScriptCount;
+    static private byte[][][] sharedScripts;
+    static private byte[][][] sharedScriptEvents;
+    static private byte[][][] levelScripts;
+    static private byte[][][] levelScriptEvents;
+    static private String[] sharedTexts;
+    static private String[] levelTexts;
     public static int cameraX;
     public static int cameraY;
     public static short[] cameraRect = new short[4];
     public static short[] cameraLimit = new short[4];
     public static short[] cameraBounds = new short[4];
     public static Sprite cameraFocus;
-    static private void readFrames(DataInputStream dis, int sceneId,
+    static private void readScripts(DataInputStream dis, int sceneId,
             boolean readBase) throws Exception {
         if (guardKey11 != Guard.values[11]) {
             return;
         }
-        byte[][][] frames = new byte[dis.readShort()][][];
-        byte[][][] data = new byte[frames.length][][];
-        for (int i = 0; i < frames.length; ++i) {
-            readFrameSet(dis);
-            frames[i] = GameCanvas.frames;
-            data[i] = GameCanvas.frameData;
-            GameCanvas.frames = null;
-            GameCanvas.frameData = null;
+        byte[][][] scripts = new byte[dis.readShort()][][];
+        byte[][][] events = new byte[scripts.length][][];
+        for (int i = 0; i < scripts.length; ++i) {
+            readScriptSet(dis);
+            scripts[i] = GameCanvas.scripts;
+            events[i] = GameCanvas.scriptEvents;
+            GameCanvas.scripts = null;
+            GameCanvas.scriptEvents = null;
         }
         if (readBase) {
-            frameSetsA = frames;
-            frameSetsB = data;
-            frameSetBase = (short) frameSetsA.length;
+            sharedScripts = scripts;
+            sharedScriptEvents = events;
+            sharedScriptCount = (short) sharedScripts.length;
         } else {
-            frameSetsC = frames;
-            frameSetsD = data;
+            levelScripts = scripts;
+            levelScriptEvents = events;
         }
     }
-    static private void readFrameSet(DataInputStream dis) throws Exception {
+    static private void readScriptSet(DataInputStream dis) throws Exception {
         if (guardKey9 != Guard.values[9]) {
             return;
         }
-        frames = new byte[dis.readShort()][];
-        frameData = new byte[frames.length][];
-        for (int i = 0; i < frames.length; ++i) {
-            frames[i] = readBytesWithLength(dis);
+        scripts = new byte[dis.readShort()][];
+        scriptEvents = new byte[scripts.length][];
+        for (int i = 0; i < scripts.length; ++i) {
+            scripts[i] = readBytesWithLength(dis);
         }
-        for (int i = 0; i < frames.length; ++i) {
-            frameData[i] = readBytes(dis);
+        for (int i = 0; i < scripts.length; ++i) {
+            scriptEvents[i] = readBytes(dis);
         }
     }
     static private byte[] readBytes(DataInputStream dis) throws Exception {
         if (guardKey8 != Guard.values[8]) {
             return null;
         }
-        byte[] pixels = new byte[dis.readInt() + 1];
-        dis.readFully(pixels);
-        return pixels;
+        byte[] bytes = new byte[dis.readInt() + 1];
+        dis.readFully(bytes);
+        return bytes;
     }
     static private byte[] readBytesWithLength(DataInputStream dis)
             throws Exception {

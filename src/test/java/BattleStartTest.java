@@ -43,9 +43,9 @@ public class BattleStartTest {
     @Test
     public void theLevelsScriptsAndTextsLoadTheSameFromAStreamThatHandsOverThreeBytesAtATime() throws Exception {
         Phone phone = Phone.start().toMainMenu().startLevel();
-        Object[] frames = (Object[]) phone.get("GameCanvas", "frameSetsC");
-        Object[] data = (Object[]) phone.get("GameCanvas", "frameSetsD");
-        Object[] texts = (Object[]) phone.get("GameCanvas", "dialogueTexts2");
+        Object[] scripts = (Object[]) phone.get("GameCanvas", "levelScripts");
+        Object[] events = (Object[]) phone.get("GameCanvas", "levelScriptEvents");
+        Object[] texts = (Object[]) phone.get("GameCanvas", "levelTexts");
         DataInputStream dis = new DataInputStream(new FilterInputStream(getClass().getResourceAsStream("/bin/script.bin")) {
             public int read(byte[] b, int off, int len) throws IOException {
                 return super.read(b, off, Math.min(len, 3));
@@ -58,8 +58,8 @@ public class BattleStartTest {
         int block = phone.num("GameCanvas", "sceneId") + 1;
         phone.call("GameCanvas", "readScriptBlock", dis, block);
         phone.call("GameCanvas", "readStrings", dis, block);
-        assertArrayEquals(frames, (Object[]) phone.get("GameCanvas", "frameSetsC"));
-        assertArrayEquals(data, (Object[]) phone.get("GameCanvas", "frameSetsD"));
-        assertArrayEquals(texts, (Object[]) phone.get("GameCanvas", "dialogueTexts2"));
+        assertArrayEquals(scripts, (Object[]) phone.get("GameCanvas", "levelScripts"));
+        assertArrayEquals(events, (Object[]) phone.get("GameCanvas", "levelScriptEvents"));
+        assertArrayEquals(texts, (Object[]) phone.get("GameCanvas", "levelTexts"));
     }
 }

@@ -56,7 +56,7 @@ public class DialogueTest {
     @Test
     public void nearTheTruckFireOpensItsPagedMessageThenAChoiceWhoseAnswerALaterScriptReads() throws Exception {
         Phone p = battle();
-        String[] texts = (String[]) get(p, "dialogueTexts2");
+        String[] texts = (String[]) get(p, "levelTexts");
         texts[1] = texts[1] + texts[1].substring("[left=-1=1]".length()); // two boxes long
         nearTruck(p).press(Phone.FIRE);
         assertEquals(9, p.state());
