@@ -56,7 +56,7 @@ public final class BattleUi {
 	private static boolean				tankLocked;
 	private static int[][]				tankStats;
 	private static final String[]		statNames;
-	private static int					selectedTank;
+	private static int					selectedUnitId;
 	private static int					tankIndex;
 	private static byte[]				tankSlots;
 	private static boolean				buyConfirm;
@@ -66,7 +66,7 @@ public final class BattleUi {
 	private static final String[]		buyPrompts;
 	private static final String[]		tankDescriptions;
 	private static final String[]		tankNames;
-	private static boolean				tankIsPremium;
+	private static boolean				tankForSale;
 	private static final String[]		settingNames;
 	private static final String[]		onOffNames;
 	private static final String[]		difficultyNames;
@@ -351,7 +351,7 @@ public final class BattleUi {
 	/************************************************** 多页面选择(上下左右)动作 **************************************************/
 
 	/** 初始化选择页面信息 */
-	private static void initPager(byte[] mPointerInfo, int item_sum, int item_each_page, byte title_font, byte draw_title) {
+	private static void initPager(byte[] mPointerInfo, int item_sum, int item_each_page, byte title_index, byte draw_title) {
 		if (guardKey0 != Guard.values[0]) {
 			return;
 		}
@@ -368,7 +368,7 @@ public final class BattleUi {
 			item_last_page = mPointerInfo[3];
 		}
 		mPointerInfo[4] = item_last_page;
-		mPointerInfo[5] = title_font;
+		mPointerInfo[5] = title_index;
 		mPointerInfo[6] = draw_title;
 	}
 
@@ -1380,7 +1380,7 @@ public final class BattleUi {
 				byte pager = pagerPosition(chapterCursors[selectedChapter]);
 				int mappedPageUnitIndex = getUnitId(selectedChapter, pager);
 				if (isUnlockedUnit(mappedPageUnitIndex)) {
-					selectedTank = mappedPageUnitIndex;
+					selectedUnitId = mappedPageUnitIndex;
 					popScreen();
 					pushScreen(2);
 					break;
@@ -1555,9 +1555,9 @@ public final class BattleUi {
 				if (status != 1 && status != 2) {
 					break;
 				}
-				tankIsPremium = false;
+				tankForSale = false;
 				if (status == 1) {
-					tankIsPremium = true;
+					tankForSale = true;
 				}
 				tankIndex = pager;
 				popScreen();
@@ -1724,7 +1724,7 @@ public final class BattleUi {
 				if (canAffordTank()) {//只用功勋买坦克
 					GameCanvas.gold -= Fighter.frameTables[tankIndex][26];
 					Fighter.frameTables[tankIndex][23] = 2;
-					tankIsPremium = false;
+					tankForSale = false;
 					buyConfirm = false;
 					buySucceeded = true;
 					return;
@@ -1763,7 +1763,7 @@ public final class BattleUi {
 				pushScreen(2);
 				break;
 			case -1:
-				if (tankIsPremium) {
+				if (tankForSale) {
 					buyConfirm = true;
 					return;
 				}
@@ -1771,7 +1771,7 @@ public final class BattleUi {
 				GameCanvas.sceneId = -1;
 				GameCanvas.selectedType = tankIndex;
 				popScreen();
-				GameCanvas.resetProgress(selectedTank);
+				GameCanvas.resetProgress(selectedUnitId);
 				return;
 			default:
 				break;
@@ -2188,7 +2188,7 @@ public final class BattleUi {
 		}
 	}
 
-	private static final int computeProgressPercent() {
+	private static final int computeHpPercent() {
 		if (guardKey4 != Guard.values[4]) {
 			return 0;
 		}
@@ -2211,7 +2211,7 @@ public final class BattleUi {
 		drawTimeText(g, GameCanvas.elapsedTicks, slots[9], false);
 		if (scoreReady) {
 			// 数值随计时递增到最终结果
-			drawOutlinedText(g, "" + (counter > computeProgressPercent() ? computeProgressPercent() : counter) + "%",
+			drawOutlinedText(g, "" + (counter > computeHpPercent() ? computeHpPercent() : counter) + "%",
 					slots[10], 0, 4258048, 17);
 			drawOutlinedText(g, "" + (counter > GameCanvas.soldiersKilled ? GameCanvas.soldiersKilled : counter), slots[11],
 					0, 4258048, 17);
@@ -2224,7 +2224,7 @@ public final class BattleUi {
 			drawOutlinedText(g, "" + (counter > GameCanvas.civiliansKilled ? GameCanvas.civiliansKilled : counter), slots[15], 0,
 					4258048, 17);
 		} else {
-			drawOutlinedText(g, "" + computeProgressPercent() + "%", slots[10], 0, 4258048, 17);
+			drawOutlinedText(g, "" + computeHpPercent() + "%", slots[10], 0, 4258048, 17);
 			drawOutlinedText(g, "" + GameCanvas.soldiersKilled, slots[11], 0, 4258048, 17);
 			drawOutlinedText(g, "" + GameCanvas.tanksDestroyed, slots[12], 0, 4258048, 17);
 			drawOutlinedText(g, "" + GameCanvas.fortressesDestroyed, slots[13], 0, 4258048, 17);
@@ -2369,9 +2369,9 @@ public final class BattleUi {
 		int[][] slots = getFrames(589824);
 		drawFrameGroup(g, 589824);
 		// 生命值
-		int tempHpWith = GameCanvas.hero.stats[0] * 56 / GameCanvas.hero.stats[1];
-		g.setClip(slots[0][1], slots[0][2], tempHpWith, slots[0][4]);
-		if (tempHpWith <= 15) {
+		int hpWidth = GameCanvas.hero.stats[0] * 56 / GameCanvas.hero.stats[1];
+		g.setClip(slots[0][1], slots[0][2], hpWidth, slots[0][4]);
+		if (hpWidth <= 15) {
 			if (GameCanvas.elapsedTicks % 2 == 0) {
 				g.drawImage(images[16], slots[0][1], slots[0][2], 20);
 			} else {
@@ -2382,13 +2382,13 @@ public final class BattleUi {
 		}
 		g.setClip(0, 0, 240, 320);
 		// 子弹
-		int tempGunWith = GameCanvas.hero.attackCounter * 43 / GameCanvas.hero.stats[8];
-		g.setClip(slots[1][1], slots[1][2], tempGunWith, slots[1][4]);
+		int reloadWidth = GameCanvas.hero.attackCounter * 43 / GameCanvas.hero.stats[8];
+		g.setClip(slots[1][1], slots[1][2], reloadWidth, slots[1][4]);
 		g.drawImage(images[17], slots[1][1], slots[1][2], 0);
 		g.setClip(0, 0, 240, 320);
 		// 蓄力
-		int tempChargeWith = Fighter.chargeTicks * 43 / 100;
-		g.setClip(slots[2][1], slots[2][2], tempChargeWith, slots[2][4]);
+		int chargeWidth = Fighter.chargeTicks * 43 / 100;
+		g.setClip(slots[2][1], slots[2][2], chargeWidth, slots[2][4]);
 		g.drawImage(images[18], slots[2][1], slots[2][2], 0);
 		if (Fighter.chargeTicks == 100) {
 			shakeLeftFlag = true;
