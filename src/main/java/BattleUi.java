@@ -1136,7 +1136,7 @@ public final class BattleUi {
 			case -1:
 				switch (menuState[0]) {
 				case 0:
-					if (GameCanvas.loadFlags()[0]) {
+					if (GameCanvas.checkSavedGame()[0]) {
 						confirmNewGame = true;
 						return;
 					}
@@ -1148,7 +1148,7 @@ public final class BattleUi {
 					pushScreen(1);
 					return;
 				case 1:
-					if (GameCanvas.loadFlags()[0]) {
+					if (GameCanvas.checkSavedGame()[0]) {
 						GameCanvas.loadRecordStore("RMS_GAME_moto", 1);
 						resetChapterState();
 						popScreen();

@@ -23,7 +23,7 @@ public final class EnemyUnit extends Sprite {
         { new short[] {0, 0, 0, 0, 0, 0, 0, 0}, new short[] {12, 13, 14, 15, 16, 17, 18, 19}, new short[] {}, new short[] {0, 0, 0, 0, 0, 0, 0, 0}, new short[] {20, 21, 22, 23, 20, 21, 22, 23}, new short[] {20, 21, 22, 23, 20, 21, 22, 23}, new short[] {12, 13, 14, 15, 16, 17, 18, 19}, new short[] {4, 5, 6, 7, 8, 9, 10, 11}, new short[] {} }
     };
 
-    /** Valores comparados com ChecksumTable antes de cada método executar. */
+    /** Valores comparados com Guard.values[14..17] antes de cada método executar. */
     public static int checksumA = 13048;
     public static int checksumB  = 40182;
     public static int checksumC = 51261;

@@ -70,7 +70,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int gold = 100000;
     public static byte subState;
     public static final String[] titleTexts = { "\u6210\u529f\u95ef\u5173!!", "\u6b8b\u9177\u7684\u6218\u4e89!" };
-    public static boolean[] flagResults = new boolean[1];
+    public static boolean[] savedGameFound = new boolean[1];
     public static short[] itemVars = new short[40];
 
     public static final void addGold(int count) {
@@ -1114,16 +1114,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return true;
     }
 
-    static public final boolean[] loadFlags() {
+    static public final boolean[] checkSavedGame() {
         if (guardKey12 != Guard.values[12]) {
             return null;
         }
-        flagResults[0] = false;
+        savedGameFound[0] = false;
         byte[] bytes = readRecordBytes("RMS_GAME_moto", 1);
         if (bytes != null) {
-            flagResults[0] = true;
+            savedGameFound[0] = true;
         }
-        return flagResults;
+        return savedGameFound;
     }
 
     static public final boolean saveRecordStore(String name, int idx) {

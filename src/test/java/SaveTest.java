@@ -28,7 +28,7 @@ public class SaveTest {
     }
 
     private static boolean saved(Phone p) throws Exception {
-        return ((boolean[]) p.call("GameCanvas", "loadFlags"))[0];
+        return ((boolean[]) p.call("GameCanvas", "checkSavedGame"))[0];
     }
 
     @Test
