@@ -2631,22 +2631,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (guardKey11 != Guard.values[11]) {
             return;
         }
-        byte[][][] scripts = new byte[dis.readShort()][][];
-        byte[][][] events = new byte[scripts.length][][];
-        for (int i = 0; i < scripts.length; ++i) {
+        byte[][][] scriptSets = new byte[dis.readShort()][][];
+        byte[][][] eventSets = new byte[scriptSets.length][][];
+        for (int i = 0; i < scriptSets.length; ++i) {
             readScriptSet(dis);
-            scripts[i] = GameCanvas.scripts;
-            events[i] = GameCanvas.scriptEvents;
+            scriptSets[i] = GameCanvas.scripts;
+            eventSets[i] = GameCanvas.scriptEvents;
             GameCanvas.scripts = null;
             GameCanvas.scriptEvents = null;
         }
         if (readBase) {
-            sharedScripts = scripts;
-            sharedScriptEvents = events;
+            sharedScripts = scriptSets;
+            sharedScriptEvents = eventSets;
             sharedScriptCount = (short) sharedScripts.length;
         } else {
-            levelScripts = scripts;
-            levelScriptEvents = events;
+            levelScripts = scriptSets;
+            levelScriptEvents = eventSets;
         }
     }
     static private void readScriptSet(DataInputStream dis) throws Exception {
